@@ -1,0 +1,88 @@
+package com.sysavio.watchpoint.studio.ui.properties;
+
+import com.sysavio.watchpoint.studio.ui.model.IResourceTypeElement;
+
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.views.properties.tabbed.AbstractPropertySection;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
+import org.jbpm.gd.common.part.NotationElementGraphicalEditPart;
+import org.jbpm.gd.common.part.OutlineEditPart;
+
+/**
+ * Property section for choosing the resource group of an element.
+ */
+public class ResourceGroupElementSection extends AbstractPropertySection {
+
+    private ResourceGroupElementConfigurationComposite resourceGroupElementConfigurationComposite;
+    private IResourceTypeElement resourceTypeElement;
+
+    /**
+     * Creates the resource group controls on a flat form composite.
+     * 
+     * @param parent
+     *                Parent's Composite.
+     * @param aTabbedPropertySheetPage
+     *                TabbedPropertySheetPage.
+     */
+    public void createControls(Composite parent,
+	    TabbedPropertySheetPage aTabbedPropertySheetPage) {
+	super.createControls(parent, aTabbedPropertySheetPage);
+	// The configuration control gets its own flat form composite inside the section's parent.
+	Composite panects = getWidgetFactory().createFlatFormComposite(parent);
+	resourceGroupElementConfigurationComposite = ResourceGroupElementConfigurationComposite
+	.create(getWidgetFactory(), panects);
+
+    }
+
+    /**
+     * Method from AbstractPropertySection.
+     * 
+     * @param part
+     *                IWorkbenchPart
+     * @param selection
+     *                ISelection
+     */
+    public void setInput(IWorkbenchPart part, ISelection selection) {
+	super.setInput(part, selection);
+
+	// A selection that is not structured keeps the element from the previous input.
+	if (!(selection instanceof IStructuredSelection))
+	    return;
+
+	IStructuredSelection iStructuredSelection = (IStructuredSelection) selection;
+	Object domainModel = iStructuredSelection.getFirstElement();
+
+	// Diagram and outline selections both resolve to the model object. The cast throws
+	// ClassCastException if that object is not an IResourceTypeElement.
+	if (domainModel instanceof NotationElementGraphicalEditPart) {
+	    NotationElementGraphicalEditPart notationElementGraphicalEditPart = (NotationElementGraphicalEditPart) domainModel;
+	    setResourceGroupElement((IResourceTypeElement) notationElementGraphicalEditPart
+		    .getNotationElement().getSemanticElement());
+	} else if (domainModel instanceof OutlineEditPart) {
+	    OutlineEditPart outlineEditPart = (OutlineEditPart) domainModel;
+	    setResourceGroupElement((IResourceTypeElement) outlineEditPart
+		    .getModel());
+	}
+
+    }
+
+    /**
+     * Refreshes the property dialog.
+     */
+    public void refresh() {
+	// Nothing is shown until an element has been selected. Each refresh otherwise reloads the
+	// composite's group list.
+	if (resourceTypeElement != null) {
+	    resourceGroupElementConfigurationComposite
+	    .setResourceGroupElement(resourceTypeElement);
+	}
+    }
+
+    private void setResourceGroupElement(
+	    IResourceTypeElement resourceTypeElement) {
+	this.resourceTypeElement = resourceTypeElement;
+    }
+}

@@ -1,0 +1,41 @@
+package com.sysavio.watchpoint.studio.ui.properties.filter;
+
+import com.sysavio.watchpoint.studio.ui.model.AutomaticTaskNode;
+import com.sysavio.watchpoint.studio.ui.model.IDueDateElement;
+import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
+
+import org.jbpm.gd.common.model.SemanticElement;
+
+/**
+ * Used when deciding whether to invoke a due date property
+ * section.
+ *
+ */
+public class DueDateSectionFilter extends WPPropertyFilter {
+
+	/**
+	 * Matches due-date elements that are not automatic task nodes and have a container. When both
+	 * are node definitions, their names must match, so only the definition being edited qualifies.
+	 */
+	protected boolean selectModelElement(SemanticElement modelElement) {
+		if(!(modelElement instanceof IDueDateElement)) {
+			return false;
+		}		
+		
+		if(container == null) {
+			return false;
+		}
+		
+		if(modelElement instanceof NodeDefinition && container instanceof NodeDefinition) {
+			NodeDefinition myNodeDef = (NodeDefinition)container;			
+			if(!((NodeDefinition)modelElement).getName().equals(myNodeDef.getName()))
+				return false;
+		}
+		
+		if(modelElement instanceof AutomaticTaskNode)
+			return false;
+		
+		return true;
+	}
+
+}
