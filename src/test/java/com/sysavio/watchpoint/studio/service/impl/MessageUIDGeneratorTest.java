@@ -1,0 +1,56 @@
+package com.sysavio.watchpoint.studio.service.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+import com.sysavio.watchpoint.studio.dto.Message;
+import com.sysavio.watchpoint.studio.dto.ResourceType;
+import com.sysavio.watchpoint.studio.service.IMessageUIDGenerator;
+
+public class MessageUIDGeneratorTest
+{
+	private final IMessageUIDGenerator generator = new MessageUIDGenerator();
+
+	private String uid(boolean incoming, int sequenceNumber)
+	{
+		ResourceType type = new ResourceType();
+		type.setSystemId("PR");
+		type.setMessageSequenceNumber(sequenceNumber);
+		Message message = new Message();
+		message.setIncoming(incoming);
+		return generator.generateMessageUID(message, type);
+	}
+
+	@Test
+	public void incomingIsSentByTheResourceTypeAndOutgoingByTheWorkflowServer()
+	{
+		assertEquals("PRWF07.01", uid(true, 7));
+		assertEquals("WFPR07.01", uid(false, 7));
+	}
+
+	@Test
+	public void eachSequenceRangeHasItsOwnIdentifierForm()
+	{
+		assertEquals("PRWF99.01", uid(true, 99));
+		assertEquals("PRWFa0.01", uid(true, 100));
+		assertEquals("PRWFZ9.01", uid(true, 619));
+		assertEquals("PRWF0a.01", uid(true, 620));
+		assertEquals("PRWF9Z.01", uid(true, 1139));
+		assertEquals("PRWFaa.01", uid(true, 1140));
+		assertEquals("PRWFZZ.01", uid(true, 3843));
+	}
+
+	@Test
+	public void sequenceNumbersOutsideTheRangesAreRefused()
+	{
+		for (int sequenceNumber : new int[] {-1, 3844}) {
+			try {
+				uid(true, sequenceNumber);
+				fail("accepted " + sequenceNumber);
+			} catch (IllegalArgumentException expected) {
+			}
+		}
+	}
+}
