@@ -57,7 +57,7 @@ public abstract class DataAccessFactory
      * @param DOK is the IPersistable primary key object type.
      * @return a valid Data Access object.
      */
-    public abstract <DO extends IPersistable, DOK extends Serializable> DataAccessInterface<DO,DOK> createDataAccessObject ( Class<DO> objectClass, IPersistenceContext context );
+    public abstract <DO extends IPersistable, DOK extends Serializable> DataAccessInterface<DO,? extends DOK> createDataAccessObject ( Class<DO> objectClass, IPersistenceContext context );
 
     /**
      * Gets the particular Resource Type Data Access object associated 

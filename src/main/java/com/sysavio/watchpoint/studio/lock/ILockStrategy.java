@@ -2,7 +2,6 @@ package com.sysavio.watchpoint.studio.lock;
 
 import com.sysavio.watchpoint.studio.dataaccess.IPersistenceContext;
 
-import java.io.Serializable;
 import java.util.Map;
 
 /**
@@ -10,6 +9,6 @@ import java.util.Map;
  * null.
  */
 public interface ILockStrategy {
-    public ILockOperationResult tryLock(String ownerId, ILockable lockableEntity, Map<String,Serializable> lockAttributes, IPersistenceContext context);
+    public ILockOperationResult tryLock(String ownerId, ILockable lockableEntity, Map<String,?> lockAttributes, IPersistenceContext context);
     public ILockOperationResult releaseLock(String ownerId, ILockable lockableEntity, IPersistenceContext context);
 }

@@ -11,7 +11,6 @@ import com.sysavio.watchpoint.studio.lock.ILockable;
 import com.sysavio.watchpoint.studio.lock.LockAttributes;
 import com.sysavio.watchpoint.studio.lock.LockFactory;
 
-import java.io.Serializable;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -24,7 +23,7 @@ public class DefaultLockStrategy implements ILockStrategy {
     
 
     @Override
-    public ILockOperationResult tryLock(String ownerId, ILockable lockableEntity, Map<String, Serializable> lockAttributes, IPersistenceContext context) {
+    public ILockOperationResult tryLock(String ownerId, ILockable lockableEntity, Map<String, ?> lockAttributes, IPersistenceContext context) {
         DataAccessFactory daFactory = DataAccessFactory.createFactory();
         LockFactory lFactory = LockFactory.createFactory();
         boolean lockSuccess = false;
@@ -44,7 +43,7 @@ public class DefaultLockStrategy implements ILockStrategy {
         if (lockAttributes != null) {
             // The key must be "OVERRIDE_LOCK", the enum name. Only a Boolean value counts, so the
             // String "true" leaves override off.
-            Serializable value = lockAttributes.get(LockAttributes.OVERRIDE_LOCK.toString());
+            Object value = lockAttributes.get(LockAttributes.OVERRIDE_LOCK.toString());
             if (value instanceof Boolean) {
                 overrideLock = ((Boolean)value).booleanValue();
             }

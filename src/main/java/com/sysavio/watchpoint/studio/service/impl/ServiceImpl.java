@@ -131,7 +131,7 @@ public abstract class ServiceImpl implements IService
      * @param parametersValues Values of parameters of the operation method.
      * @return Result of the operation method invocation.
      */
-    protected Object performOperation(Class<?>[] parametersTypes, Object... parametersValues)
+    protected <T> T performOperation(Class<?>[] parametersTypes, Object... parametersValues)
       {
         // STEP 0: Initialize various regular arrays.
         Method method = findMethodToInvoke(parametersTypes, parametersValues);
@@ -157,7 +157,7 @@ public abstract class ServiceImpl implements IService
             Object result = method.invoke(this, (Object[]) parameters);
             // STEP 4: Commit the operation.
             commitTransaction(context);
-            return result;
+            return (T) result;
           }
         catch (Exception e)
           {
