@@ -1,5 +1,10 @@
 package com.sysavio.watchpoint.studio.dataaccess.jpa;
 
+import com.sysavio.watchpoint.studio.dto.ConnectionType;
+
+import java.util.Scanner;
+
+import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
@@ -15,6 +20,9 @@ public class JPAContext {
      * fails.
      */
     public static final String APPLICATION_PERSISTENCE_UNIT = "com.sysavio.watchpoint.studio";
+
+    /** The rows the services expect to exist, as SQL statements ended by ';'. */
+    private static final String SEED_SQL = "/META-INF/seed.sql";
 
     /** The singleton persistence context used for all JPA Entity access. */
     private static final JPAContext CONTEXT = new JPAContext();
@@ -46,7 +54,36 @@ public class JPAContext {
         
         this.entityManagerFactory = 
             Persistence.createEntityManagerFactory( APPLICATION_PERSISTENCE_UNIT );
+        insertSeedRowsIntoNewSchema();
         this.initialized = true;
+    }
+
+    /**
+     * Runs SEED_SQL when the schema is new: the factory has just created the tables, so the
+     * connection types, which nothing else writes, are still missing.
+     */
+    private void insertSeedRowsIntoNewSchema() {
+        EntityManager em = this.entityManagerFactory.createEntityManager();
+        try {
+            em.getTransaction().begin();
+            Long count = (Long) em.createQuery( 
+                "SELECT COUNT(ct) FROM " + ConnectionType.class.getName() + " ct" ).getSingleResult();
+            if( count.longValue() == 0 ) {
+                Scanner statements = new Scanner( JPAContext.class.getResourceAsStream( SEED_SQL ), "UTF-8" );
+                statements.useDelimiter( ";" );
+                while( statements.hasNext() ) {
+                    String statement = statements.next().trim();
+                    if( statement.length() > 0 ) {
+                        em.createNativeQuery( statement ).executeUpdate();
+                    }
+                }
+                statements.close();
+            }
+            em.getTransaction().commit();
+        }
+        finally {
+            em.close();
+        }
     }
 
     /**
