@@ -1044,7 +1044,7 @@ public class ValidationService implements IValidationService {
         // Variables
         if (definition.getNodeType() == NodeDefinitionType.SuperState) {
             // Can obtain the Node Variables directly from the Variable Object
-            List<Variable> variables = definition.getVariables();
+            List<? extends Variable> variables = definition.getVariables();
             // A definition that is not a SuperState never reaches this loop, so it always yields
             // an empty list.
             if (variables != null) {

@@ -34,7 +34,7 @@ public class SuperStateVariablesRule extends NodeVariablesRule<NodeDefinition> {
     	List<Variable> variables = new ArrayList<Variable>();
     	
     	if (element.getNodeType() == NodeDefinitionType.SuperState) {
-    		List<Variable> elementVariables = element.getVariables();
+    		List<? extends Variable> elementVariables = element.getVariables();
     		if (elementVariables != null)
     			variables.addAll(elementVariables);
     	}

@@ -31,7 +31,7 @@ public class SuperStateVariablesUniqueRule extends NodeVariablesUniqueRule<NodeD
     	List<Variable> variables = new ArrayList<Variable>();
     	
     	if (element.getNodeType() == NodeDefinitionType.SuperState) {
-    		List<Variable> elementVariables = element.getVariables();
+    		List<? extends Variable> elementVariables = element.getVariables();
     		if (elementVariables != null)
     			variables.addAll(elementVariables);
     	}

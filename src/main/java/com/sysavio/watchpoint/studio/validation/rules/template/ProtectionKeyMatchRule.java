@@ -100,7 +100,7 @@ public class ProtectionKeyMatchRule implements IValidationRule<WorkflowTemplate>
 
         for(String rgName: rgNameToElementsMap.keySet()){
 
-            ProtectionKey pk = rgSrv.getProtectionKeyByResourceGroupName(rgName);
+            com.sysavio.watchpoint.studio.dto.ProtectionKey pk = rgSrv.getProtectionKeyByResourceGroupName(rgName);
             // A null key name can never match, since pkNames holds "" in place of null. So it
             // always gives a mismatch.
             String pkName = pk.getName();

@@ -134,7 +134,7 @@ public class TemplateRequiredVariableFinder implements IRequiredVariableFinder {
 		if (expression != null && expression.trim().length() > 0) {
 			// Only the values of the operand map are added as variable names; its keys are
 			// ignored.
-			Map<String, String> matchingRes = DecisionExprValidationUtil.getOperands(expression);
+			Map<Integer, String> matchingRes = DecisionExprValidationUtil.getOperands(expression);
 			if (matchingRes != null) {
 				requiredVars.addAll(matchingRes.values());
 			}

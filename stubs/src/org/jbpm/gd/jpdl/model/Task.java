@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the process designer's jPDL model (task), written from the project's callers.
+ */
+package org.jbpm.gd.jpdl.model;
+
+import org.jbpm.gd.common.model.AbstractNamedElement;
+
+public class Task extends AbstractNamedElement {
+
+	private Controller controller;
+
+	public Controller getController() {
+		return controller;
+	}
+
+	public void setController(Controller controller) {
+		Controller oldController = this.controller;
+		this.controller = controller;
+		firePropertyChange("controller", oldController, controller);
+	}
+}
