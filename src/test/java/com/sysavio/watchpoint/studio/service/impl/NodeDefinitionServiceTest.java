@@ -49,7 +49,7 @@ public class NodeDefinitionServiceTest
 		nodeDefinition.setName(name);
 		nodeDefinition.setType(type);
 		nodeDefinition.setResourceType(resourceType);
-		nodeDefinition.setXml("<node-definition name=\"" + name + "\">" + body + "</node-definition>");
+		nodeDefinition.setXml("<nodeDefinition name=\"" + name + "\">" + body + "</nodeDefinition>");
 		nodeDefinition.setGpd("<root-container/>");
 		return nodeDefinition;
 	}

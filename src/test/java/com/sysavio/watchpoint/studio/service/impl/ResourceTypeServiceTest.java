@@ -47,7 +47,7 @@ public class ResourceTypeServiceTest
 		type.setName(name);
 		type.setSystemId(systemId);
 		type.setCreateDate(new Date());
-		type.setConnectionType(service.getAllConnectionTypes().get(0));
+		type.setConnectionType(ServiceCalls.services().createResourceTypeService().getAllConnectionTypes().get(0));
 		type.setAdaptorType(adaptorType);
 		type.setAdaptorClassName("com.example.Adaptor");
 		return type;

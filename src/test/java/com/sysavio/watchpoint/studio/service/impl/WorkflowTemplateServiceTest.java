@@ -38,8 +38,9 @@ public class WorkflowTemplateServiceTest
 	{
 		WorkflowTemplateDTO template = new WorkflowTemplateDTO();
 		template.setName(name);
-		template.setXml("<process-definition name=\"" + name + "\"><start-state name=\"start\"><transition to=\"end\"/></start-state>"
-				+ "<end-state name=\"end\"/></process-definition>");
+		template.setXml("<process-definition name=\"" + name + "\"><start-state name=\"start\"><transition name=\"go\" to=\"send\"/></start-state>"
+				+ "<auto-task name=\"send\"><action class=\"com.sysavio.workflow.handler.OutgoingMessageHandler\"/>"
+				+ "<transition name=\"done\" to=\"end\"/></auto-task><end-state name=\"end\"/></process-definition>");
 		template.setGpd("<root-container/>");
 		return template;
 	}
