@@ -836,7 +836,7 @@ public class ResourceTypeService extends ServiceImpl implements IResourceTypeSer
         if (resourceType == null)
         {
             throw new ServiceException(
-                ServiceErrorCode.WT_OPERATION_ON_DELETED_TEMPLATE,
+                ServiceErrorCode.RT_OPERATION_ON_DELETED_RESOURCE_TYPE,
                 "The Resource Type has already been deleted, cannot perform operation on this Resource Type."
                 );
         }
