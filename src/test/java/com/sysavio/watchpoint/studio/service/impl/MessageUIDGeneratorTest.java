@@ -8,10 +8,11 @@ import org.junit.Test;
 import com.sysavio.watchpoint.studio.dto.Message;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.service.IMessageUIDGenerator;
+import com.sysavio.watchpoint.studio.service.ServiceFactory;
 
 public class MessageUIDGeneratorTest
 {
-	private final IMessageUIDGenerator generator = new MessageUIDGenerator();
+	private final IMessageUIDGenerator generator = ServiceFactory.createFactory().createMessageUIDGenerator();
 
 	private String uid(boolean incoming, int sequenceNumber)
 	{
