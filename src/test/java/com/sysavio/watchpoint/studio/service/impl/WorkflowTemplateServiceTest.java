@@ -1,12 +1,14 @@
 package com.sysavio.watchpoint.studio.service.impl;
 
 import static com.sysavio.watchpoint.studio.service.impl.ServiceCalls.refusal;
+import static com.sysavio.watchpoint.studio.service.impl.ServiceCalls.validationErrors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,6 +22,7 @@ import com.sysavio.watchpoint.studio.external.wpexport.ExporterInputAttributes;
 import com.sysavio.watchpoint.studio.service.IWorkflowTemplateService;
 import com.sysavio.watchpoint.studio.service.LockFailureException;
 import com.sysavio.watchpoint.studio.service.ServiceErrorCode;
+import com.sysavio.watchpoint.studio.validation.ValidationMessageCode;
 
 public class WorkflowTemplateServiceTest
 {
@@ -130,5 +133,16 @@ public class WorkflowTemplateServiceTest
 		assertNull(listed("Transfer"));
 		assertEquals(ServiceErrorCode.WT_OPERATION_ON_DELETED_TEMPLATE, refusal(() -> service.getTemplateForView("Transfer")));
 		assertTrue(service.nameExists("Transfer"));
+	}
+
+	@Test
+	public void aTemplateThatFailsValidationIsNotPublished()
+	{
+		WorkflowTemplateDTO template = newTemplate("Referral");
+		template.setXml(template.getXml().replace("com.sysavio.workflow.handler.OutgoingMessageHandler", ""));
+		service.createTemplate(template, "alice", false);
+
+		assertEquals(EnumSet.of(ValidationMessageCode.NODE_ACTION_CLASS_BLANK), validationErrors(() -> service.publishTemplate("Referral", "alice")));
+		assertFalse(listed("Referral").isExportable());
 	}
 }
