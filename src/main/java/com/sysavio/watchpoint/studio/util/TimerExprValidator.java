@@ -22,8 +22,8 @@ public abstract class TimerExprValidator {
 	
 	// Expressing the string durations in regular expressions,
 	// e.g. "12:30:15" (short) or "03T12:30:10" (long)
-	private static final String REGEX_SHORT_DURATION = "[0-23][0-23]:\\d\\d:\\d\\d";
-	private static final String REGEX_LONG_DURATION = "\\d\\dT[0-23][0-23]:\\d\\d:\\d\\d";
+	private static final String REGEX_SHORT_DURATION = "([01]\\d|2[0-3]):\\d\\d:\\d\\d";
+	private static final String REGEX_LONG_DURATION = "\\d\\dT([01]\\d|2[0-3]):\\d\\d:\\d\\d";
 	
 	// Container variables for this timer expression (parent semantic element).
 	private List<ContainerVariable> variables;

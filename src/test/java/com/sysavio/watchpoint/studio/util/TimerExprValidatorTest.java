@@ -60,6 +60,10 @@ public class TimerExprValidatorTest
 		assertNull(new DurationValidateRule().validateRule(new DurationExpression(template, variables, fetch)));
 
 		assertEquals(ValidationMessageCode.DUEDATE_INVALID_DURATION_FORMAT, dueDateError("30 minutes"));
+		// hours run from 00 to 23
+		assertNull(dueDateError("wait+05:00:00"));
+		assertNull(dueDateError("02T19:00:00"));
+		assertEquals(ValidationMessageCode.DUEDATE_INVALID_DURATION_FORMAT, dueDateError("24:00:00"));
 	}
 
 	@Test
