@@ -1,8 +1,11 @@
 /*
  * Part of the process designer stand-in, written from the project's callers: the table of element
  * registrations. It is read from the extensions of every plugin.xml its class loader sees:
- *   point "org.jbpm.gd.jpdl.semanticElements": <semanticElement id="..." class="..."/>
+ *   point "org.jbpm.gd.jpdl.semanticElements": <semanticElement id="..." class="..." label="..."/>
  *   point "org.jbpm.gd.jpdl.xmlMappings":      <xmlMapping element="tag" semanticElement="id" adapter="..."/>
+ *   point "org.jbpm.gd.jpdl.notationElements": <notationElement id="..." class="..."/> and
+ *       <notationMapping semanticElement="id" notationElement="id" width="..." height="..."/>
+ *   point "org.jbpm.gd.jpdl.palette":          <entry editor="editor id" semanticElement="id"/>
  * The mapping with element="*" serves every tag that has none of its own (generic elements).
  * Classes are loaded with the same class loader, so the table works in a plain JVM and in the
  * bundle alike.
@@ -12,8 +15,10 @@ package org.jbpm.gd.common.registry;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -26,6 +31,8 @@ public class ElementRegistry {
 
 	public static final String SEMANTIC_ELEMENTS_POINT = "org.jbpm.gd.jpdl.semanticElements";
 	public static final String XML_MAPPINGS_POINT = "org.jbpm.gd.jpdl.xmlMappings";
+	public static final String NOTATION_ELEMENTS_POINT = "org.jbpm.gd.jpdl.notationElements";
+	public static final String PALETTE_POINT = "org.jbpm.gd.jpdl.palette";
 	public static final String ANY_ELEMENT = "*";
 
 	private static ElementRegistry instance;
@@ -39,6 +46,14 @@ public class ElementRegistry {
 	private final Map<String, String> tagsById = new LinkedHashMap<String, String>();
 	/** tag -> adapter class name */
 	private final Map<String, String> adapterNames = new LinkedHashMap<String, String>();
+	/** semantic element id -> label */
+	private final Map<String, String> labels = new LinkedHashMap<String, String>();
+	/** notation element id -> class name */
+	private final Map<String, String> notationClassNames = new LinkedHashMap<String, String>();
+	/** semantic element id -> its notationMapping entry */
+	private final Map<String, Element> notationMappings = new LinkedHashMap<String, Element>();
+	/** editor id -> semantic element ids of its palette, in order */
+	private final Map<String, List<String>> paletteEntries = new LinkedHashMap<String, List<String>>();
 
 	public static synchronized ElementRegistry getInstance() {
 		if (instance == null) {
@@ -81,6 +96,9 @@ public class ElementRegistry {
 				for (int j = 0; j < entries.getLength(); j++) {
 					Element entry = (Element) entries.item(j);
 					classNames.put(entry.getAttribute("id"), entry.getAttribute("class"));
+					if (entry.hasAttribute("label")) {
+						labels.put(entry.getAttribute("id"), entry.getAttribute("label"));
+					}
 				}
 			} else if (XML_MAPPINGS_POINT.equals(point)) {
 				NodeList entries = extension.getElementsByTagName("xmlMapping");
@@ -93,6 +111,28 @@ public class ElementRegistry {
 						tagsById.put(id, tag);
 					}
 					adapterNames.put(tag, entry.getAttribute("adapter"));
+				}
+			} else if (NOTATION_ELEMENTS_POINT.equals(point)) {
+				NodeList entries = extension.getElementsByTagName("notationElement");
+				for (int j = 0; j < entries.getLength(); j++) {
+					Element entry = (Element) entries.item(j);
+					notationClassNames.put(entry.getAttribute("id"), entry.getAttribute("class"));
+				}
+				entries = extension.getElementsByTagName("notationMapping");
+				for (int j = 0; j < entries.getLength(); j++) {
+					Element entry = (Element) entries.item(j);
+					notationMappings.put(entry.getAttribute("semanticElement"), entry);
+				}
+			} else if (PALETTE_POINT.equals(point)) {
+				NodeList entries = extension.getElementsByTagName("entry");
+				for (int j = 0; j < entries.getLength(); j++) {
+					Element entry = (Element) entries.item(j);
+					List<String> ids = paletteEntries.get(entry.getAttribute("editor"));
+					if (ids == null) {
+						ids = new ArrayList<String>();
+						paletteEntries.put(entry.getAttribute("editor"), ids);
+					}
+					ids.add(entry.getAttribute("semanticElement"));
 				}
 			}
 		}
@@ -133,6 +173,38 @@ public class ElementRegistry {
 			}
 		}
 		return null;
+	}
+
+	/** @return the label registered for the semantic element id, or null */
+	public String getLabel(String id) {
+		return labels.get(id);
+	}
+
+	/** @return the class registered for the notation element id, or null */
+	public Class<?> getNotationElementClass(String notationId) {
+		String name = notationClassNames.get(notationId);
+		return name == null ? null : load(name);
+	}
+
+	/** @return the notation element id mapped to the semantic element id, or null */
+	public String getNotationElementId(String semanticId) {
+		Element mapping = notationMappings.get(semanticId);
+		return mapping == null ? null : mapping.getAttribute("notationElement");
+	}
+
+	/**
+	 * @return the attribute (such as "width") of the notation mapping of the semantic element id,
+	 *         or null when there is no such mapping or attribute
+	 */
+	public String getNotationMappingAttribute(String semanticId, String name) {
+		Element mapping = notationMappings.get(semanticId);
+		return mapping == null || !mapping.hasAttribute(name) ? null : mapping.getAttribute(name);
+	}
+
+	/** @return the semantic element ids of the editor's palette, in order; empty when none */
+	public List<String> getPaletteEntries(String editorId) {
+		List<String> ids = paletteEntries.get(editorId);
+		return ids == null ? new ArrayList<String>() : new ArrayList<String>(ids);
 	}
 
 	/** @return the tag of the first mapping naming the id, or null */

@@ -6,6 +6,8 @@
  * - initialize() writes a newly bound element into its (new) DOM element;
  * - propertyChange turns model changes into DOM changes (subclasses listen to their element);
  * - notifyChanged turns DOM changes into model changes (doModelAdd, doModelRemove, doModelUpdate).
+ * While the DOM's changes are handed to the adapters (NodeAdapters.isApplyingChanges), the model
+ * changes they cause are not written back: the DOM holds them already.
  */
 package org.jbpm.gd.common.xml;
 
@@ -18,6 +20,7 @@ import java.util.Map;
 
 import org.eclipse.wst.sse.core.internal.provisional.INodeAdapter;
 import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
+import org.eclipse.wst.sse.core.internal.provisional.NodeAdapters;
 import org.jbpm.gd.common.model.GenericElement;
 import org.jbpm.gd.common.model.SemanticElement;
 import org.jbpm.gd.common.model.SemanticElementFactory;
@@ -98,11 +101,17 @@ public class XmlAdapter implements PropertyChangeListener, INodeAdapter {
 	protected void initialize() {
 	}
 
-	/** Makes this the adapter the factory gives for the node. */
+	/** Makes this the adapter the factory gives for the node, and the one told of its changes. */
 	protected void register() {
 		if (factory != null) {
 			factory.register(node, this);
 		}
+		NodeAdapters.addAdapter(node, this);
+	}
+
+	/** Whether the DOM already holds the change being made (see the class comment). */
+	private boolean isApplyingDomChanges() {
+		return NodeAdapters.isApplyingChanges(node.getOwnerDocument());
 	}
 
 	/** Whether child elements are generic elements whatever their tag. */
@@ -118,6 +127,9 @@ public class XmlAdapter implements PropertyChangeListener, INodeAdapter {
 
 	/** A null value removes the attribute. */
 	public void setAttribute(String name, String value) {
+		if (isApplyingDomChanges()) {
+			return;
+		}
 		Element element = (Element) node;
 		if (value == null) {
 			element.removeAttribute(name);
@@ -205,7 +217,7 @@ public class XmlAdapter implements PropertyChangeListener, INodeAdapter {
 
 	/** Adds a DOM child for the element, under the tag registered for it. Null is ignored. */
 	protected void addElement(SemanticElement element) {
-		if (element != null) {
+		if (element != null && !isApplyingDomChanges()) {
 			addElement(getTag(element), element);
 		}
 	}
@@ -223,6 +235,9 @@ public class XmlAdapter implements PropertyChangeListener, INodeAdapter {
 	 * into it and lets the adapter follow the element's changes.
 	 */
 	protected void addElement(XmlAdapter childAdapter) {
+		if (isApplyingDomChanges()) {
+			return;
+		}
 		if (childAdapter.getNode().getParentNode() != node) {
 			insertChild(childAdapter.getNode());
 		}
@@ -245,7 +260,7 @@ public class XmlAdapter implements PropertyChangeListener, INodeAdapter {
 
 	/** Removes the child element bound to the given semantic element, if there is one. */
 	protected void removeElement(SemanticElement element) {
-		if (element == null) {
+		if (element == null || isApplyingDomChanges()) {
 			return;
 		}
 		for (Node child : getChildElements()) {
@@ -266,7 +281,7 @@ public class XmlAdapter implements PropertyChangeListener, INodeAdapter {
 	/** Replaces the child for the old element by one, of the given tag, for the new element. */
 	protected void setElement(String type, SemanticElement oldElement, SemanticElement newElement) {
 		removeElement(oldElement);
-		if (newElement != null) {
+		if (newElement != null && !isApplyingDomChanges()) {
 			addElement(type, newElement);
 		}
 	}
@@ -286,6 +301,9 @@ public class XmlAdapter implements PropertyChangeListener, INodeAdapter {
 
 	/** Replaces the element's text children by the text (none for null or ""). */
 	protected void setTextContent(String text) {
+		if (isApplyingDomChanges()) {
+			return;
+		}
 		NodeList children = node.getChildNodes();
 		for (int i = children.getLength() - 1; i >= 0; i--) {
 			Node child = children.item(i);
@@ -315,7 +333,7 @@ public class XmlAdapter implements PropertyChangeListener, INodeAdapter {
 
 	/** Removes the node if it is formatting text (white space only). */
 	protected void removeTextChild(Node textNode) {
-		if (isFormatting(textNode)) {
+		if (isFormatting(textNode) && !isApplyingDomChanges()) {
 			node.removeChild(textNode);
 		}
 	}
@@ -332,7 +350,7 @@ public class XmlAdapter implements PropertyChangeListener, INodeAdapter {
 	}
 
 	protected void emptyNode() {
-		while (node.getFirstChild() != null) {
+		while (!isApplyingDomChanges() && node.getFirstChild() != null) {
 			node.removeChild(node.getFirstChild());
 		}
 	}

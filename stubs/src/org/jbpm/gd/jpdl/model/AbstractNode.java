@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.jbpm.gd.common.model.AbstractNamedElement;
 
-public class AbstractNode extends AbstractNamedElement implements NodeElement {
+public class AbstractNode extends AbstractNamedElement implements NodeElement, DescribableElement {
 
 	private final List<Transition> transitions = new ArrayList<Transition>();
 	private final List<Event> events = new ArrayList<Event>();
@@ -67,6 +67,11 @@ public class AbstractNode extends AbstractNamedElement implements NodeElement {
 		Description oldDescription = this.description;
 		this.description = description;
 		firePropertyChange("description", oldDescription, description);
+	}
+
+	/** Nodes are found by their names, so every node must have one. */
+	public boolean isNameMandatory() {
+		return true;
 	}
 
 	public boolean isPossibleChildOf(NodeElementContainer container) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.jbpm.gd.common.model.AbstractSemanticElement;
 
-public class Controller extends AbstractSemanticElement {
+public class Controller extends AbstractSemanticElement implements VariableContainer {
 
 	private String className;
 	private final List<Variable> variables = new ArrayList<Variable>();

@@ -14,4 +14,7 @@ public interface NodeElementContainer extends SemanticElement {
 	void addNodeElement(NodeElement nodeElement);
 
 	void removeNodeElement(NodeElement nodeElement);
+
+	/** Whether the node may be added here (asked before a node is created in a diagram). */
+	boolean canAdd(NodeElement nodeElement);
 }

@@ -32,9 +32,18 @@ public class ProcessDefinition extends AbstractNamedElement implements NodeEleme
 		firePropertyChange("nodeElementAdd", null, nodeElement);
 	}
 
+	public boolean canAdd(NodeElement nodeElement) {
+		return nodeElement.isPossibleChildOf(this);
+	}
+
 	public void removeNodeElement(NodeElement nodeElement) {
 		nodeElements.remove(nodeElement);
 		firePropertyChange("nodeElementRemove", nodeElement, null);
+	}
+
+	/** The process is known by its name, so it must keep one. */
+	public boolean isNameMandatory() {
+		return true;
 	}
 
 	/** @return the first start state among the nodes, or null */

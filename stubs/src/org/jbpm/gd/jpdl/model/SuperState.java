@@ -30,6 +30,10 @@ public class SuperState extends AbstractNode implements NodeElementContainer {
 		firePropertyChange("nodeElementAdd", null, nodeElement);
 	}
 
+	public boolean canAdd(NodeElement nodeElement) {
+		return nodeElement.isPossibleChildOf(this);
+	}
+
 	public void removeNodeElement(NodeElement nodeElement) {
 		nodeElements.remove(nodeElement);
 		firePropertyChange("nodeElementRemove", nodeElement, null);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the process designer's jPDL XML adapter for task (name and controller), written from the project's callers.
+ * Stand-in for the process designer's jPDL XML adapter for task (name, description and controller), written from the project's callers.
  */
 package org.jbpm.gd.jpdl.xml;
 
@@ -8,6 +8,7 @@ import java.beans.PropertyChangeEvent;
 import org.jbpm.gd.common.model.SemanticElement;
 import org.jbpm.gd.common.xml.XmlAdapter;
 import org.jbpm.gd.jpdl.model.Controller;
+import org.jbpm.gd.jpdl.model.Description;
 import org.jbpm.gd.jpdl.model.Task;
 
 public class TaskDomAdapter extends JpdlElementDomAdapter {
@@ -21,6 +22,7 @@ public class TaskDomAdapter extends JpdlElementDomAdapter {
 		Task task = (Task) getSemanticElement();
 		if (task != null) {
 			setAttribute("name", task.getName());
+			addElement(task.getDescription());
 			addElement(task.getController());
 		}
 	}
@@ -28,12 +30,16 @@ public class TaskDomAdapter extends JpdlElementDomAdapter {
 	protected void doModelAdd(XmlAdapter childAdapter) {
 		if ("controller".equals(childAdapter.getElementType())) {
 			((Task) getSemanticElement()).setController((Controller) read(childAdapter));
+		} else if ("description".equals(childAdapter.getElementType())) {
+			((Task) getSemanticElement()).setDescription((Description) read(childAdapter));
 		}
 	}
 
 	protected void doModelRemove(XmlAdapter childAdapter) {
 		if ("controller".equals(childAdapter.getElementType())) {
 			((Task) getSemanticElement()).setController(null);
+		} else if ("description".equals(childAdapter.getElementType())) {
+			((Task) getSemanticElement()).setDescription(null);
 		}
 	}
 
@@ -47,8 +53,8 @@ public class TaskDomAdapter extends JpdlElementDomAdapter {
 		String name = event.getPropertyName();
 		if ("name".equals(name)) {
 			setAttribute("name", (String) event.getNewValue());
-		} else if ("controller".equals(name)) {
-			setElement("controller", (SemanticElement) event.getOldValue(), (SemanticElement) event.getNewValue());
+		} else if ("controller".equals(name) || "description".equals(name)) {
+			setElement(name, (SemanticElement) event.getOldValue(), (SemanticElement) event.getNewValue());
 		}
 	}
 }

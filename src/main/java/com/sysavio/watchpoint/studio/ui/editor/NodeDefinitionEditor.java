@@ -346,7 +346,7 @@ public class NodeDefinitionEditor extends XMLMultiPageEditorPart implements ITab
 		// and also every change while the definition is not locked by the current user.
 		if ((false == isDirty()) && getCommandStack().isDirty()) {
 			isDirty = true;
-			firePropertyChange(IWorkbenchPart.PROP_DIRTY);
+			firePropertyChange(IEditorPart.PROP_DIRTY);
 		}
 		// Runs on every command-stack change, including undo and redo, so the view-mode warning
 		// can appear repeatedly.
@@ -535,7 +535,7 @@ public class NodeDefinitionEditor extends XMLMultiPageEditorPart implements ITab
 			// Dirty is cleared only if the notation save succeeded.
 			getCommandStack().markSaveLocation();
 			setDirty(false);
-			firePropertyChange(IWorkbenchPart.PROP_DIRTY);
+			firePropertyChange(IEditorPart.PROP_DIRTY);
 		}
 		Node documentElement = null;
 		documentElement = getDocumentElement(sourcePage);
@@ -553,7 +553,7 @@ public class NodeDefinitionEditor extends XMLMultiPageEditorPart implements ITab
 		} catch (Exception e) {
 			// Dirty is restored and the monitor is cancelled, so the save counts as failed.
 			setDirty(true);
-			firePropertyChange(IWorkbenchPart.PROP_DIRTY);
+			firePropertyChange(IEditorPart.PROP_DIRTY);
 			monitor.setCanceled(true);			
 			if(e instanceof ServiceValidationException) {
                  ServiceValidationException sve = (ServiceValidationException) e;

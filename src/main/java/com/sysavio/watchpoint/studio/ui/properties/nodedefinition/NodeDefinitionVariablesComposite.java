@@ -337,7 +337,7 @@ public class NodeDefinitionVariablesComposite implements SelectionListener {
 			// Every row must carry an AbstractVariableTableItemWrapper as its data, or this cast
 			// throws.
 			AbstractVariableTableItemWrapper wrapper = (AbstractVariableTableItemWrapper) items[index].getData();
-			WPVariable variable = wrapper.getVariable();
+			WPVariable variable = (WPVariable) wrapper.getVariable();
 			if (name.equals(variable.getMappedName())) {
 				hasVariableWithName = true;
 			}

@@ -210,7 +210,7 @@ public class ProtectionKeyTableItemWrapper implements DisposeListener,
 
 		int count = 0;
 		for (String resourceGroup : getResourceGroups()) {
-			ProtectionKey pk = rgService
+			com.sysavio.watchpoint.studio.dto.ProtectionKey pk = rgService
 					.getProtectionKeyByResourceGroupName(resourceGroup);
 
 			String pkName = pk.getName();

@@ -141,7 +141,7 @@ public class TemplateExplorer extends AbstractTreeViewExplorer {
 		refresh();
 		
 		// reset validation error decorators
-		Utility.updateValidationErrors(getSite(), new ArrayList<String>());
+		Utility.updateValidationErrors(getSite(), new ArrayList<com.sysavio.watchpoint.studio.validation.ValidationMessage>());
 	}
 
 	@Override

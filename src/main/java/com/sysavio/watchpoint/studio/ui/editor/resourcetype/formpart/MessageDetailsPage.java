@@ -74,7 +74,6 @@ public class MessageDetailsPage implements IDetailsPage {
 		messageDetailsSectionPart.setFormInput(input);
 	}
 
-	@Override
 	public IManagedForm getManagedForm() {
 		return managedForm;
 	}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the process designer's jPDL notation (edge), written from the project's callers:
+ * the kind the jPDL diagrams use, registered in plugin.xml.
+ */
+package org.jbpm.gd.jpdl.notation;
+
+import org.jbpm.gd.common.notation.Edge;
+
+public class JpdlEdge extends Edge {
+}
