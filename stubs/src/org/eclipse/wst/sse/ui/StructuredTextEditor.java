@@ -78,13 +78,13 @@ public class StructuredTextEditor extends TextEditor {
 
 	public Object getAdapter(Class required) {
 		if (required == Document.class) {
-			return getDocument();
+			return getDom();
 		}
 		return super.getAdapter(required);
 	}
 
 	/** The DOM of the text, parsed on first use; null while the text was never well-formed. */
-	private Document getDocument() {
+	private Document getDom() {
 		if (dom == null && getDocumentProvider() != null) {
 			IDocument document = getDocumentProvider().getDocument(getEditorInput());
 			if (document != null) {

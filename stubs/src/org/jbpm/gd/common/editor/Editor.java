@@ -25,6 +25,8 @@ import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.actions.DeleteAction;
 import org.eclipse.gef.ui.actions.RedoAction;
 import org.eclipse.gef.ui.actions.SaveAction;
+import org.eclipse.gef.ui.actions.SelectionAction;
+import org.eclipse.gef.ui.actions.StackAction;
 import org.eclipse.gef.ui.actions.UndoAction;
 import org.eclipse.gef.ui.actions.UpdateAction;
 import org.eclipse.jface.viewers.ISelection;
@@ -67,14 +69,14 @@ public abstract class Editor extends XMLMultiPageEditorPart implements ITabbedPr
 
 	private final CommandStackListener commandStackListener = new CommandStackListener() {
 		public void commandStackChanged(EventObject event) {
-			updateActions(false);
+			updateActions(StackAction.class);
 			firePropertyChange(PROP_DIRTY);
 		}
 	};
 
 	private final ISelectionListener selectionListener = new ISelectionListener() {
 		public void selectionChanged(IWorkbenchPart part, ISelection selection) {
-			updateActions(true);
+			updateActions(SelectionAction.class);
 		}
 	};
 
@@ -93,11 +95,11 @@ public abstract class Editor extends XMLMultiPageEditorPart implements ITabbedPr
 		site.getWorkbenchWindow().getSelectionService().addSelectionListener(selectionListener);
 	}
 
-	/** Updates the delete action (on a selection change) or the undo and redo actions. */
-	private void updateActions(boolean selectionActions) {
+	/** Updates the actions of the kind: those that follow the selection, or the command stack. */
+	private void updateActions(Class<?> kind) {
 		for (Iterator actions = actionRegistry.getActions(); actions.hasNext();) {
 			Object action = actions.next();
-			if (action instanceof DeleteAction == selectionActions && action instanceof UpdateAction) {
+			if (kind.isInstance(action)) {
 				((UpdateAction) action).update();
 			}
 		}
