@@ -86,8 +86,6 @@ public class WPConditionSection extends AbstractPropertySection
 		// later swaps in a provider built from a fresh list.
 		adapter = createAdapter(expressionText, getTextProposals(), true);
 		hookListeners();
-
-		refresh();
 	}
 	
 	private void hookListeners() {
