@@ -18,10 +18,6 @@ public class Label extends NotationElement {
 		this.edge = edge;
 	}
 
-	public Edge getEdge() {
-		return edge;
-	}
-
 	public SemanticElement getSemanticElement() {
 		return edge.getSemanticElement();
 	}
@@ -39,11 +35,6 @@ public class Label extends NotationElement {
 	/** The offset from the middle of the edge, live. */
 	public Point getOffset() {
 		return offset;
-	}
-
-	public void setOffset(Point offset) {
-		this.offset.setLocation(offset);
-		firePropertyChange("offset", null, this.offset);
 	}
 
 	protected RootContainer getRootContainer() {

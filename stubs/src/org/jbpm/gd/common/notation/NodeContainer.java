@@ -4,15 +4,11 @@
  */
 package org.jbpm.gd.common.notation;
 
-import java.util.List;
-
 import org.jbpm.gd.common.model.SemanticElement;
 
 public interface NodeContainer {
 
 	SemanticElement getSemanticElement();
-
-	List<Node> getNodes();
 
 	void addNode(Node node);
 

@@ -6,9 +6,6 @@ package org.jbpm.gd.jpdl.xml;
 
 final class ActionElements {
 
-	private ActionElements() {
-	}
-
 	static boolean isActionElement(String tag) {
 		return "action".equals(tag) || "script".equals(tag) || "create-timer".equals(tag) || "cancel-timer".equals(tag);
 	}

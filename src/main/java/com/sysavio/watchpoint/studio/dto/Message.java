@@ -45,11 +45,6 @@ public class Message implements IWatchPointDTO, IPersistable
 		return id;
 	}
 
-	public void setId(long id)
-	{
-		this.id = id;
-	}
-
 	public String getName()
 	{
 		return name;

@@ -46,16 +46,6 @@ public class ResourceTypeParameter implements IWatchPointDTO, IPersistable
 		this.id = id;
 	}
 
-	public ResourceType getResourceType()
-	{
-		return resourceType;
-	}
-
-	public void setResourceType(ResourceType resourceType)
-	{
-		this.resourceType = resourceType;
-	}
-
 	public ParameterType getType()
 	{
 		return type;

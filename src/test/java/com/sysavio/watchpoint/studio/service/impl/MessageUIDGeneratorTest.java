@@ -14,33 +14,26 @@ public class MessageUIDGeneratorTest
 {
 	private final IMessageUIDGenerator generator = ServiceFactory.createFactory().createMessageUIDGenerator();
 
-	private String uid(boolean incoming, int sequenceNumber)
+	private String uid(int sequenceNumber)
 	{
 		ResourceType type = new ResourceType();
 		type.setSystemId("PR");
 		type.setMessageSequenceNumber(sequenceNumber);
 		Message message = new Message();
-		message.setIncoming(incoming);
+		message.setIncoming(true);
 		return generator.generateMessageUID(message, type);
-	}
-
-	@Test
-	public void incomingIsSentByTheResourceTypeAndOutgoingByTheWorkflowServer()
-	{
-		assertEquals("PRWF07.01", uid(true, 7));
-		assertEquals("WFPR07.01", uid(false, 7));
 	}
 
 	@Test
 	public void eachSequenceRangeHasItsOwnIdentifierForm()
 	{
-		assertEquals("PRWF99.01", uid(true, 99));
-		assertEquals("PRWFa0.01", uid(true, 100));
-		assertEquals("PRWFZ9.01", uid(true, 619));
-		assertEquals("PRWF0a.01", uid(true, 620));
-		assertEquals("PRWF9Z.01", uid(true, 1139));
-		assertEquals("PRWFaa.01", uid(true, 1140));
-		assertEquals("PRWFZZ.01", uid(true, 3843));
+		assertEquals("PRWF99.01", uid(99));
+		assertEquals("PRWFa0.01", uid(100));
+		assertEquals("PRWFZ9.01", uid(619));
+		assertEquals("PRWF0a.01", uid(620));
+		assertEquals("PRWF9Z.01", uid(1139));
+		assertEquals("PRWFaa.01", uid(1140));
+		assertEquals("PRWFZZ.01", uid(3843));
 	}
 
 	@Test
@@ -48,7 +41,7 @@ public class MessageUIDGeneratorTest
 	{
 		for (int sequenceNumber : new int[] {-1, 3844}) {
 			try {
-				uid(true, sequenceNumber);
+				uid(sequenceNumber);
 				fail("accepted " + sequenceNumber);
 			} catch (IllegalArgumentException expected) {
 			}

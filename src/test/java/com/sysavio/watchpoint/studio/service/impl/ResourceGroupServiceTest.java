@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.studio.service.impl;
 
+import static com.sysavio.watchpoint.studio.service.impl.ServiceCalls.exportTo;
 import static com.sysavio.watchpoint.studio.service.impl.ServiceCalls.validationErrors;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -21,7 +20,6 @@ import com.sysavio.watchpoint.studio.dto.ProtectionKey;
 import com.sysavio.watchpoint.studio.dto.ResourceGroup;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
-import com.sysavio.watchpoint.studio.external.wpexport.ExporterInputAttributes;
 import com.sysavio.watchpoint.studio.service.IResourceGroupService;
 import com.sysavio.watchpoint.studio.service.ServiceFactory;
 import com.sysavio.watchpoint.studio.validation.ValidationMessageCode;
@@ -53,13 +51,6 @@ public class ResourceGroupServiceTest
 		group.setImageFileName("group.png");
 		group.setImageContent(new byte[] {1, 2, 3});
 		return group;
-	}
-
-	private Map<String, Object> exportTo() throws Exception
-	{
-		Map<String, Object> options = new HashMap<String, Object>();
-		options.put(ExporterInputAttributes.EXPORT_FOLDER_PATH, folder.newFolder().getPath());
-		return options;
 	}
 
 	@Test
@@ -101,7 +92,7 @@ public class ResourceGroupServiceTest
 	public void aGroupCannotBeDeletedOnceExportedOrUsedByATemplate() throws Exception
 	{
 		ResourceGroup exported = service.createResourceGroup(newGroup("Cleaners", "care", "FLOOR"));
-		service.exportResourceGroup(exported, exportTo());
+		service.exportResourceGroup(exported, exportTo(folder));
 		assertEquals(EnumSet.of(ValidationMessageCode.RESOURCEGROUP_CANTDEL_EXPORTED), validationErrors(() -> service.deleteResourceGroup(exported)));
 
 		ResourceGroup used = service.createResourceGroup(newGroup("Cooks", "kitchen", "KITCHEN"));

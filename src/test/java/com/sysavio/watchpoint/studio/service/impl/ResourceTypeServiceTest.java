@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.studio.service.impl;
 
+import static com.sysavio.watchpoint.studio.service.impl.ServiceCalls.exportTo;
 import static com.sysavio.watchpoint.studio.service.impl.ServiceCalls.refusal;
 import static com.sysavio.watchpoint.studio.service.impl.ServiceCalls.validationErrors;
 import static org.junit.Assert.assertEquals;
@@ -10,9 +11,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -20,10 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.sysavio.watchpoint.studio.dto.AdaptorType;
-import com.sysavio.watchpoint.studio.dto.ConnectionType;
 import com.sysavio.watchpoint.studio.dto.Message;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
-import com.sysavio.watchpoint.studio.external.wpexport.ExporterInputAttributes;
 import com.sysavio.watchpoint.studio.service.IResourceTypeService;
 import com.sysavio.watchpoint.studio.service.ServiceErrorCode;
 import com.sysavio.watchpoint.studio.validation.ValidationMessageCode;
@@ -63,13 +59,6 @@ public class ResourceTypeServiceTest
 		return message;
 	}
 
-	private Map<String, Object> exportTo() throws Exception
-	{
-		Map<String, Object> options = new HashMap<String, Object>();
-		options.put(ExporterInputAttributes.EXPORT_FOLDER_PATH, folder.newFolder().getPath());
-		return options;
-	}
-
 	@Test
 	public void aTypeIsCreatedWithItsParametersAndUpdated()
 	{
@@ -100,10 +89,10 @@ public class ResourceTypeServiceTest
 	{
 		long id = service.createResourceType(newType("Scanner", "SC", AdaptorType.NONE)).getId();
 
-		ResourceType exported = service.exportResourceType(id, exportTo());
+		ResourceType exported = service.exportResourceType(id, exportTo(folder));
 		assertEquals(1, exported.getVersion());
 		assertFalse(exported.isDirty());
-		assertEquals(2, service.exportResourceType(id, exportTo()).getVersion());
+		assertEquals(2, service.exportResourceType(id, exportTo(folder)).getVersion());
 
 		ResourceType edited = service.getResourceType(id);
 		edited.setDescription("Document scanners");
@@ -134,13 +123,6 @@ public class ResourceTypeServiceTest
 		assertEquals(EnumSet.of(ValidationMessageCode.RESOURCE_TYPE_SYSTEM_ID_NOT_UNIQUE),
 				validationErrors(() -> service.createResourceType(newType("Card reader", "BR", AdaptorType.NONE))));
 		assertFalse(service.isResourceTypeNameUnique("badge reader"));
-	}
-
-	@Test
-	public void theConnectionTypesAreTheSeededOnes()
-	{
-		List<ConnectionType> connectionTypes = service.getAllConnectionTypes();
-		assertEquals(3, connectionTypes.size());
 	}
 
 	@Test

@@ -3,9 +3,14 @@ package com.sysavio.watchpoint.studio.service.impl;
 import static org.junit.Assert.fail;
 
 import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
+import org.junit.rules.TemporaryFolder;
+
 import com.sysavio.watchpoint.studio.dataaccess.jpa.JPAContext;
+import com.sysavio.watchpoint.studio.external.wpexport.ExporterInputAttributes;
 import com.sysavio.watchpoint.studio.service.ServiceErrorCode;
 import com.sysavio.watchpoint.studio.service.ServiceException;
 import com.sysavio.watchpoint.studio.service.ServiceFactory;
@@ -27,6 +32,14 @@ final class ServiceCalls
 	{
 		JPAContext.getContext().initializeContext();
 		return ServiceFactory.createFactory();
+	}
+
+	/** The options of an export into a new folder. */
+	static Map<String, Object> exportTo(TemporaryFolder folder) throws Exception
+	{
+		Map<String, Object> options = new HashMap<String, Object>();
+		options.put(ExporterInputAttributes.EXPORT_FOLDER_PATH, folder.newFolder().getPath());
+		return options;
 	}
 
 	static ServiceErrorCode refusal(Runnable call)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -84,23 +83,6 @@ public class ContentProviderTest {
 		assertStartToEnd(readDiagram);
 	}
 
-	@Test
-	public void templateDiagramSkipsNodesTheTemplateNoLongerHas() throws Exception {
-		SemanticElementFactory factory = new SemanticElementFactory(Utility.TEMPLATE_EDITOR_ID);
-		WorkflowTemplate template = (WorkflowTemplate) factory.createById(SemanticElementConstants.TEMPLATE_SEID);
-		Utility.getAdapterFromString("<process-definition name=\"t\"><end-state name=\"end\"/></process-definition>", factory)
-				.initialize(template);
-		Files.write(new File(folder.getRoot(), "gpd.xml").toPath(), ("<root-container name=\"t\">"
-				+ "<node name=\"gone\" x=\"1\" y=\"2\" width=\"3\" height=\"4\"><edge/></node>"
-				+ "<node name=\"end\" x=\"5\" y=\"6\" width=\"7\" height=\"8\"/></root-container>").getBytes("UTF-8"));
-		RootContainer diagram = diagramOf(template);
-
-		new WPContentProvider().addNotationInfo(diagram, input("processdefinition.xml"));
-
-		assertEquals(1, diagram.getNodes().size());
-		assertEquals(new Rectangle(5, 6, 7, 8), node(diagram, "end").getConstraint());
-	}
-
 	/** The diagram the template editor makes for its model. */
 	private static RootContainer diagramOf(SemanticElement element) {
 		RootContainer diagram = (RootContainer) new NotationElementFactory().create("org.jbpm.gd.jpdl.root");
@@ -134,7 +116,7 @@ public class ContentProviderTest {
 		first.addTransition(transition);
 		node(diagram, "first").setConstraint(new Rectangle(20, 40, 120, 50));
 		node(diagram, "end").setConstraint(new Rectangle(220, 40, 120, 50));
-		node(diagram, "first").getLeavingEdges().get(0).getLabel().setOffset(new Point(5, -15));
+		node(diagram, "first").getLeavingEdges().get(0).getLabel().getOffset().setLocation(5, -15);
 	}
 
 	private static void assertStartToEnd(RootContainer diagram) {

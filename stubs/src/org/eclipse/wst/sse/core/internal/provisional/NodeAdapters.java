@@ -14,9 +14,6 @@ public final class NodeAdapters {
 	private static final String ADAPTER_KEY = NodeAdapters.class.getName() + ".adapter";
 	private static final String APPLYING_KEY = NodeAdapters.class.getName() + ".applying";
 
-	private NodeAdapters() {
-	}
-
 	/** Makes the adapter the one told of the node's changes. */
 	public static void addAdapter(Node node, INodeAdapter adapter) {
 		node.setUserData(ADAPTER_KEY, adapter, null);
