@@ -22,8 +22,8 @@ public interface NodeDefinitionDTODAI extends DataAccessInterface<NodeDefinition
     public List<NodeDefinitionDTO> findByResourceType(final long resourceTypeId);
 
     /**
-     * Returns a list of every NodeDefinitionDTO for the specified resource type ordered by name that does not
-     * have any messages and is not a SuperState.
+     * Returns a list of every NodeDefinitionDTO for the specified resource type ordered by name that is not
+     * a SuperState.
      * 
      * @param resourceTypeId identifies the Resource Type to search for Node Definitions in.
      * @return a list of Node Definitions for a particular Resource Type ordered by name.

@@ -353,6 +353,9 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
 		
 		// Keeps the stored lock so a lock value in the caller's DTO is never written.
 		nodeDefinition.setLock(nodeDefnInDB.getLock());
+		// The type and resource type are set once, at creation; the editor's DTO holds neither.
+		nodeDefinition.setType(nodeDefnInDB.getType());
+		nodeDefinition.setResourceType(nodeDefnInDB.getResourceType());
                 
 		// Update all node definition children and messages
 		Document xmlDoc = loadNodeDefinitionDocument(nodeDefinition);

@@ -26,6 +26,7 @@ import com.sysavio.watchpoint.studio.validation.ValidationMessageType;
 import com.sysavio.watchpoint.studio.validation.ValidationServiceFactory;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -250,6 +251,7 @@ public class ResourceTypeService extends ServiceImpl implements IResourceTypeSer
         // validateDeletion allows deletion only in that state.
         resourceType.setVersion(1);
         resourceType.setDirty(true);
+        resourceType.setCreateDate(new Date());
         // The sequence number starts at 1. generateMessageUID advances it each time it generates a
         // UID.
         resourceType.setMessageSequenceNumber(1);

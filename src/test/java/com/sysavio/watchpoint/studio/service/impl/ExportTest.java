@@ -11,7 +11,9 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -166,6 +168,7 @@ public class ExportTest
 		assertPluginFilesCopied(plugin, xml);
 		assertEquals("resourcetype", at(xml, "/plugin/extension[@id='ResourceType_TL']/@point-id"));
 		assertEquals("Teller", at(xml, "//extension/parameter[@id='name']/@value"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), at(xml, "//extension/parameter[@id='createDate']/@value"));
 		String messages = "//parameter[@id='communication']/parameter[@id='messages']";
 		assertEquals("iso8583", at(xml, messages + "/parameter[@id='defaultProtocol']/@value"));
 		String first = messages + "/parameter[@id='message'][1]/parameter";

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.EnumSet;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import com.sysavio.watchpoint.studio.service.LockFailureException;
 import com.sysavio.watchpoint.studio.service.ReferenceDeletionException;
 import com.sysavio.watchpoint.studio.service.ServiceErrorCode;
 import com.sysavio.watchpoint.studio.service.ServiceFactory;
+import com.sysavio.watchpoint.studio.ui.util.Utility;
 import com.sysavio.watchpoint.studio.validation.ValidationMessageCode;
 
 public class NodeDefinitionServiceTest
@@ -86,6 +88,30 @@ public class NodeDefinitionServiceTest
 		NodeDefinitionDTO stored = service.getNodeDefinitionForView(id);
 		assertNull(stored.getLock());
 		assertEquals("<root-container width=\"2\"/>", stored.getGpd());
+	}
+
+	@Test
+	public void aSaveFromTheEditorKeepsTheTypeAndResourceType()
+	{
+		long id = service.createNodeDefinition(newNode("Arm alarm", NodeDefinitionType.SuperState, alarm, ""), "alice", false).getId();
+		NodeDefinitionDTO edited = service.getNodeDefinitionForEdit(id, "alice", false);
+		service.saveNodeDefinition(Utility.createNodeDefinitionDTO(id, "Arm alarm", edited.getXml(), edited.getGpd()), "alice");
+		service.saveNodeDefinition(Utility.createNodeDefinitionDTO(id, "Arm alarm", edited.getXml(), edited.getGpd()), "alice");
+		NodeDefinitionDTO stored = service.getNodeDefinitionForView(id);
+		assertEquals(NodeDefinitionType.SuperState, stored.getType());
+		assertEquals(alarm.getId(), stored.getResourceType().getId());
+	}
+
+	@Test
+	public void aSuperStateIsOfferedTheSingleNodesOfItsResourceType()
+	{
+		ResourceType siren = resourceTypes.createResourceType(ResourceTypeServiceTest.newType("Siren", "SI", AdaptorType.CUSTOM));
+		String body = "<action><send>" + resourceTypes.createMessage(ResourceTypeServiceTest.newMessage(siren, "Wail", false)).getUid() + "</send></action>";
+		service.createNodeDefinition(newNode("Wail", NodeDefinitionType.SingleNode, siren, body), "alice", false);
+		service.createNodeDefinition(newNode("Siren drill", NodeDefinitionType.SuperState, siren, ""), "alice", false);
+		List<NodeDefinitionDTO> offered = service.getSingleNodeDefinitionsByResourceType(siren.getId());
+		assertEquals(1, offered.size());
+		assertEquals("Wail", offered.get(0).getName());
 	}
 
 	@Test

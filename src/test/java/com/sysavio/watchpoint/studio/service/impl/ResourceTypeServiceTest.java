@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
-import java.util.Date;
 import java.util.EnumSet;
 
 import org.junit.BeforeClass;
@@ -42,7 +41,6 @@ public class ResourceTypeServiceTest
 		ResourceType type = new ResourceType();
 		type.setName(name);
 		type.setSystemId(systemId);
-		type.setCreateDate(new Date());
 		type.setConnectionType(ServiceCalls.services().createResourceTypeService().getAllConnectionTypes().get(0));
 		type.setAdaptorType(adaptorType);
 		type.setAdaptorClassName("com.example.Adaptor");
