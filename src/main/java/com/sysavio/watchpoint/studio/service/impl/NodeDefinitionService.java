@@ -713,10 +713,14 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
 				
 				long messageId = messageSet.iterator().next().getId();
 				List<NodeDefinitionDTO> foundNodeDefs =	nodeDefDAO.findSingleNodeDefinitionsByMessage(messageId);
-				if ((foundNodeDefs != null) && (foundNodeDefs.size() > 1))
+				if (foundNodeDefs != null)
 				{
-					//We're looking for more than 1. Otherwise, we run the risk of considering the 
-					// same node definition a duplicate of itself.
+					// The stored rows are read before this save: the definition itself is among them
+					// only if it already held the message, and it is no duplicate of itself.
+					foundNodeDefs.remove(nodeDefinition);
+				}
+				if ((foundNodeDefs != null) && (foundNodeDefs.size() > 0))
+				{
 					ValidationMessageCode messageCode =	ValidationMessageCode.NODEDEFINITION_SAME_MESSAGE_USED;
 					ValidationMessage message = new ValidationMessage(	nodeDefinition, 
 																		ValidationMessageType.Error, 

@@ -148,6 +148,10 @@ public class NodeDefinitionServiceTest
 		service.createNodeDefinition(newNode("Reset alarm", NodeDefinitionType.SingleNode, alarm, body), "alice", false);
 		assertEquals(EnumSet.of(ValidationMessageCode.NODEDEFINITION_SAME_MESSAGE_USED, ValidationMessageCode.NODEDEFINITION_NAME_NOT_UNIQUE),
 				validationErrors(() -> service.createNodeDefinition(newNode("Reset alarm", NodeDefinitionType.SingleNode, alarm, body), "bob", false)));
+		long silence = service.createNodeDefinition(newNode("Silence alarm", NodeDefinitionType.SingleNode, alarm, ""), "bob", false).getId();
+		NodeDefinitionDTO edited = service.getNodeDefinitionForEdit(silence, "bob", false);
+		edited.setXml("<nodeDefinition name=\"Silence alarm\">" + body + "</nodeDefinition>");
+		assertEquals(EnumSet.of(ValidationMessageCode.NODEDEFINITION_SAME_MESSAGE_USED), validationErrors(() -> service.saveNodeDefinition(edited, "bob")));
 		ResourceType human = resourceTypes.getResourceTypeBySystemId("HU");
 		assertEquals(EnumSet.of(ValidationMessageCode.NODEDEFINITION_CANNOT_CREATE_OOBRESTYPE),
 				validationErrors(() -> service.createNodeDefinition(newNode("Call nurse", NodeDefinitionType.SingleNode, human, ""), "bob", false)));
