@@ -161,6 +161,8 @@ public abstract class Editor extends XMLMultiPageEditorPart implements ITabbedPr
 	public Object getAdapter(Class type) {
 		if (type == CommandStack.class) {
 			return getCommandStack();
+		} else if (type == ActionRegistry.class) {
+			return getActionRegistry();
 		} else if (type == IPropertySheetPage.class) {
 			return new TabbedPropertySheetPage(this);
 		} else if (type == IContentOutlinePage.class) {

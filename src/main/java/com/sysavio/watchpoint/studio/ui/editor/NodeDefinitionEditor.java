@@ -20,6 +20,7 @@ import org.eclipse.gef.EditDomain;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.commands.CommandStackListener;
+import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -508,6 +509,8 @@ public class NodeDefinitionEditor extends XMLMultiPageEditorPart implements ITab
 		Object adapter = null;
 		if (type == CommandStack.class) {
 			adapter = getCommandStack();
+		} else if (type == ActionRegistry.class) {
+			adapter = getActionRegistry();
 		} else if (type == IContentOutlinePage.class) {
 			// Null until the graph page has created its viewers.
 			adapter = getOutlineViewer();
