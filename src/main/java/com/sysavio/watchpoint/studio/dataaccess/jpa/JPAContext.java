@@ -54,7 +54,14 @@ public class JPAContext {
         
         this.entityManagerFactory = 
             Persistence.createEntityManagerFactory( APPLICATION_PERSISTENCE_UNIT );
-        insertSeedRowsIntoNewSchema();
+        try {
+            insertSeedRowsIntoNewSchema();
+        }
+        catch( RuntimeException e ) {
+            this.entityManagerFactory.close();
+            this.entityManagerFactory = null;
+            throw e;
+        }
         this.initialized = true;
     }
 
@@ -70,14 +77,18 @@ public class JPAContext {
                 "SELECT COUNT(ct) FROM " + ConnectionType.class.getName() + " ct" ).getSingleResult();
             if( count.longValue() == 0 ) {
                 Scanner statements = new Scanner( JPAContext.class.getResourceAsStream( SEED_SQL ), "UTF-8" );
-                statements.useDelimiter( ";" );
-                while( statements.hasNext() ) {
-                    String statement = statements.next().trim();
-                    if( statement.length() > 0 ) {
-                        em.createNativeQuery( statement ).executeUpdate();
+                try {
+                    statements.useDelimiter( ";" );
+                    while( statements.hasNext() ) {
+                        String statement = statements.next().trim();
+                        if( statement.length() > 0 ) {
+                            em.createNativeQuery( statement ).executeUpdate();
+                        }
                     }
                 }
-                statements.close();
+                finally {
+                    statements.close();
+                }
             }
             em.getTransaction().commit();
         }
