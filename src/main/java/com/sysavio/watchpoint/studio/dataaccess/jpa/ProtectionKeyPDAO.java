@@ -56,6 +56,10 @@ public class ProtectionKeyPDAO
       
       sb.append(" )");
       
+      if (values.isEmpty()) {
+         return new ArrayList<ProtectionKey>();
+      }
+      
       Query query = getEntityManager().createQuery(sb.toString());
       for (int i = 0; i < values.size(); i++) {
          query.setParameter("name" + i, values.get(i));
