@@ -225,6 +225,10 @@ public class ResourceTypePDAO
          values.add(uid);
       }
       
+      if (values.isEmpty()) {
+         return new ArrayList<Message>();
+      }
+      
       sb.append(" ) ");
       
       Query query = getEntityManager().createQuery(sb.toString());
@@ -273,7 +277,7 @@ public class ResourceTypePDAO
          }
          
          if (type.getParameters() != null) {
-            type.getParameters();
+            type.getParameters().size();
          }
       }
       
