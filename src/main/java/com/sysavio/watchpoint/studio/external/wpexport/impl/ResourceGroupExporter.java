@@ -96,8 +96,11 @@ public class ResourceGroupExporter extends WatchPointPluginExporter<ResourceGrou
     private void writeToFile (byte[] content, File file) throws IOException {
         // An existing file with the same name is overwritten.
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(content);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(content);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 }
