@@ -344,6 +344,7 @@ public abstract class WatchPointPluginExporter<T extends IWatchPointDTO> impleme
 			// Write the DOM document source to the result file
 			//
 			transformer.transform(source, streamResult);
+			writer.close();
 			
 		} catch (Exception e) {
 			String message = "Failed to write the Plugin document to the file: " + filePath + ". " + GENERIC_EXCEPTION_MESSAGE;
@@ -355,8 +356,8 @@ public abstract class WatchPointPluginExporter<T extends IWatchPointDTO> impleme
 			//
 			try {
 				
-				// A failure to close is only logged; it does not turn a completed transform into
-				// an export failure.
+				// A failure to close here is only logged, so it does not hide an earlier export
+				// failure.
 				if (writer != null) {
 					writer.close();
 				}
