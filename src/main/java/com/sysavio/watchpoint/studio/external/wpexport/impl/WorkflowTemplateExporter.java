@@ -547,6 +547,10 @@ public abstract class WorkflowTemplateExporter implements
                 // parent variable's own name, and any composite key is re-pointed to it.
                 for (WPVariable var : d.getVariables()) {
                     WPVariable mVar = findVariableByMappedName(varList, var.getName());
+                    // A parent variable already removed as unmapped leaves nothing to rename to.
+                    if (mVar == null) {
+                        continue;
+                    }
                     
                     if (d.getCompositeKey(var.getMappedName()) != null) {
                     	d.setCompositeKey(var.getMappedName(), mVar.getName());
