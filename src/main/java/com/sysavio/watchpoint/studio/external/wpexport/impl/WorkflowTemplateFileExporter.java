@@ -91,6 +91,7 @@ public class WorkflowTemplateFileExporter extends WorkflowTemplateExporter {
             DOMSource source = new DOMSource(document);
             StreamResult result = new StreamResult(writer);
             trans.transform(source, result);
+            writer.close();
 
         } catch (Exception e) {
         	throw new ExportFailureException("Failed to write the template document to file: " 
@@ -100,8 +101,8 @@ public class WorkflowTemplateFileExporter extends WorkflowTemplateExporter {
         		try {
 					writer.close();
 				} catch (IOException e) {
-					// A failure to close is only logged, so it does not fail an export that has
-					// already been written.
+					// A failure to close here is only logged, so it does not mask an earlier
+					// failure that is already being reported.
 					logger.warn("Failed to close file stream for file: " + filePath, e);
 				}
         	}
