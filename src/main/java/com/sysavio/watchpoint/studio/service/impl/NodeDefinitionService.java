@@ -362,7 +362,7 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
 		updateNodeDefinitionsUsed(nodeDefinition, xmlDoc, nodeDefDAO);
 		ResourceTypeDAI resourceTypeDAO = createResourceTypeDAO(persistenceContext);
 		updateMessagesUsed(nodeDefinition, xmlDoc, resourceTypeDAO);
-		// Validation uses the stored name and type but the messages just derived from the new XML.
+		// Validation uses the name being saved, the stored type and the messages just derived from the new XML.
 		validateExistingNodeDefinition(nodeDefinition, nodeDefnInDB, persistenceContext);
 		
 		return nodeDefDAO.update(nodeDefinition);
@@ -687,8 +687,8 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
 													IPersistenceContext persistenceContext)
 	{
 		List<ValidationMessage> messageStack = new ArrayList<ValidationMessage>();
-		// The blank-name check uses the stored name, not the one being saved.
-		String nodeDefinitionName = nodeDefinitionInDB.getName(); 
+		// The blank-name check uses the name being saved.
+		String nodeDefinitionName = nodeDefinition.getName(); 
 		if ((nodeDefinitionName == null) || (nodeDefinitionName.length() == 0))
 		{
 			ValidationMessageCode messageCode = ValidationMessageCode.NODEDEFINITION_NAME_BLANK;
