@@ -86,8 +86,9 @@ public class TemplateResourcesUtility {
         IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(
                 new org.eclipse.core.runtime.Path(PROJECT.getPath() + "//" +
                         folder + "//" + TEMP_GPD_FILE));
+        BufferedReader reader = null;
         try {
-            BufferedReader reader =
+            reader =
                     new BufferedReader(new InputStreamReader(file.getContents()));
             String xmlString = "";
             StringBuffer stringBuffer = new StringBuffer();
@@ -102,6 +103,14 @@ public class TemplateResourcesUtility {
             throw new UIException("Could not read from gpd file.", e);
         } catch (CoreException e) {
             throw new UIException("Could not open gpd file.", e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // Nothing more can be done once the content has been read or has failed.
+                }
+            }
         }
     }
 
@@ -143,11 +152,11 @@ public class TemplateResourcesUtility {
                 gpdIFile.create(new ByteArrayInputStream(gpdXml.getBytes()), true, null);
             }
         } catch (CoreException e) {
-            e.printStackTrace();
+            throw new UIException("Could not write temporary template files.", e);
         }
 
-        // On a CoreException the error is only printed. The result is null if the project step
-        // failed, and otherwise the handle.
+        // On a CoreException an unchecked UIException is thrown. Otherwise the result is the
+        // handle.
         return iFile;
     }
 
