@@ -45,7 +45,10 @@ public class InputChangedEventManager extends EventManager {
 	 * @return an array of {@link IInputChangedListener} objects.
 	 */
 	public IInputChangedListener[] getAllListeners(){
-		return (IInputChangedListener[]) super.getListeners();
+		Object[] listeners = super.getListeners();
+		IInputChangedListener[] result = new IInputChangedListener[listeners.length];
+		System.arraycopy(listeners, 0, result, 0, listeners.length);
+		return result;
 	}
 	
 	/**
