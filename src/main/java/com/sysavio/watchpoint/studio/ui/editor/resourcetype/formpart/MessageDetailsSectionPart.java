@@ -82,7 +82,6 @@ class MessageDetailsSectionPart extends ResourceTypeSectionPart {
 		Message message = getMessage();
 		if (message != null) {
 			message.setName(nameText.getText());
-			message.setProtocol(null);
 			message.setDescription(descriptionText.getText());
 			// The master list is marked stale so it redraws with the committed name.
 			if (masterPart != null) {
