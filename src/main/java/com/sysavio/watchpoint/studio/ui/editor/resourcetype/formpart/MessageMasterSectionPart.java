@@ -188,7 +188,7 @@ public class MessageMasterSectionPart extends ResourceTypeSectionPart {
         ResourceTypeEditorInput editorInput = null;
         AdaptorType adaptorType = null;
         editorInput = (ResourceTypeEditorInput) input.getAdapter(ResourceTypeEditorInput.class);
-        if (editorInput != null) {
+        if (editorInput != null && editorInput.getPersistedResourceType() != null) {
             adaptorType = editorInput.getPersistedResourceType().getAdaptorType();
         }
         if (adaptorType != null && adaptorType != AdaptorType.NONE) {
