@@ -377,7 +377,10 @@ public class AutomaticTaskNode extends AbstractTaskNode implements IMessageConta
 		String attachmentHandler = ApplicationProperties.getInstance().get("AutoTask.AttachmentHandler").toString();
 		if (hasAttachment())
 			return attachmentHandler;
-		return (isOutgoingMessage(getUid())) ? outgoingHandler : incomingHandler;
+		String uid = getUid();
+		if (uid == null || uid.length() < 4)
+			return getAction().getClassName();
+		return (isOutgoingMessage(uid)) ? outgoingHandler : incomingHandler;
 	}
 
 	// a message is incoming when characters 2-4 of its uid are the WFS system id
