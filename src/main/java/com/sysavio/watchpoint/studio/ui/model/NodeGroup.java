@@ -89,12 +89,13 @@ public class NodeGroup extends SuperState implements IDurationElement, IDueDateE
 	    Event event = AddTimerActionToEvent(SUPERSTATE_ENTER_EVENT, TemplateActionRefNames.TIMER_FIRE_ACTION);
 	    AddTimerActionToEvent(SUPERSTATE_LEAVE_EVENT, TemplateActionRefNames.TIMER_DELETE_ACTION);    
 	    ActionElement[] actionElements = event.getActionElements();
+	    CreateTimer timer = null;
 	    for(ActionElement element: actionElements) {
 	        if (element instanceof CreateTimer) {
-	            return ((CreateTimer) element);
+	            timer = (CreateTimer) element;
 	        }
 	    }
-	    return null;
+	    return timer;
 	}
 
 	/**
