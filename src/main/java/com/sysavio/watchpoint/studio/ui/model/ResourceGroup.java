@@ -16,4 +16,8 @@ public class ResourceGroup extends AbstractNamedElement {
 		}
 		return false;
 	}
+
+	public int hashCode() {
+		return getName() == null ? 0 : getName().hashCode();
+	}
 }
