@@ -104,6 +104,7 @@ public abstract class AbstractVariableTableItemWrapper implements DisposeListene
 		editor.minimumWidth = button.getSize().x;
 		editor.horizontalAlignment = SWT.CENTER;
 		editor.setEditor(button, tableItem, column);
+		disposeWithItem(editor);
 		return button;
 	}
 
@@ -114,6 +115,7 @@ public abstract class AbstractVariableTableItemWrapper implements DisposeListene
 		editor.horizontalAlignment = SWT.LEFT;
 		editor.grabHorizontal = true;
 		editor.setEditor(text, tableItem, column);
+		disposeWithItem(editor);
 		return text;
 	}
 
@@ -124,7 +126,16 @@ public abstract class AbstractVariableTableItemWrapper implements DisposeListene
 		editor.horizontalAlignment = SWT.LEFT;
 		editor.grabHorizontal = true;
 		editor.setEditor(combo, tableItem, column);
+		disposeWithItem(editor);
 		return combo;
+	}
+
+	private void disposeWithItem(final TableEditor editor) {
+		tableItem.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				editor.dispose();
+			}
+		});
 	}
 
 	protected void editMappedName() {
