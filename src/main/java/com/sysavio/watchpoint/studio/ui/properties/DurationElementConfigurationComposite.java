@@ -447,7 +447,7 @@ public class DurationElementConfigurationComposite implements FocusListener, Sel
 			itemList = getVariables(MLPY_OPERATOR_VARIABLE_FILTER);
         }
       
-        this.durationSecondText.setEnabled(enablecField);
+        this.durationSecondText.setEnabled(enablecField && this.durationOperator.getEnabled());
         this.durationSecondText.setItems(itemList);	
 	}
 	
