@@ -146,6 +146,7 @@ public class EditableOutVarTableItemWrapper extends AbstractOutVariableWrapper {
 	 */
 	private String calculateAccessString() {
 		String access = variable.getAccess();
+		if (access == null) return attachmentButton.getSelection() ? ATTACHMENT_ACCESS : access;
 		if (attachmentButton.getSelection()) {
 			if (access.indexOf(ATTACHMENT_ACCESS) != -1) return access;
 			if (access != null && access.length() > 0) access += ", ";
