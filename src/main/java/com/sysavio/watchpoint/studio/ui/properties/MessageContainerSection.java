@@ -57,7 +57,7 @@ public class MessageContainerSection
         // The group is given a fixed height of 300 pixels in its FormData.
         formData.height = 300;
         vc.setLayout(new FormLayout());
-        vc.setData(formData);
+        vc.setLayoutData(formData);
 
         variableContainerComposite = MessageContainerComposite.create(getWidgetFactory(), vc);
         vc.pack();
