@@ -54,7 +54,7 @@ public class  MessageNodeContainerSection
         formData.top = new FormAttachment(0, 0);
         formData.height = 300;
         vc.setLayout(new FormLayout());
-        vc.setData(formData);
+        vc.setLayoutData(formData);
 	
         // The section passes itself in, because the composite gives it to every row wrapper.
         variableContainerComposite = MessageNodeContainerComposite.create(this, getWidgetFactory(), vc);
