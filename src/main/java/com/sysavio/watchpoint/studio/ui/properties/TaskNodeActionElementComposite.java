@@ -217,6 +217,8 @@ public class TaskNodeActionElementComposite implements SelectionListener, FocusL
 	 * Clears UI controls
 	 */
 	private void clearControls(){
+		classNameCombo.setText(DEFAULT_CLASS_NAME);
+		arguments = new LinkedHashMap<String, String>();
 		argumentsTable.removeAll();
 		addButton.setEnabled(false);
 		removeButton.setEnabled(false);
@@ -248,14 +250,17 @@ public class TaskNodeActionElementComposite implements SelectionListener, FocusL
 	}
 
 	public void focusLost(FocusEvent event) {
-		// The configured check uses the class name already stored in the action. The combo text is
-		// written to the action only afterwards, by updateClassNameText.
+		// The combo text is compared with the class name still stored in the action. A change to or
+		// from a configured class rebuilds the rows. The combo text is written to the action
+		// afterwards, by updateClassNameText.
 		if(event.widget == classNameCombo){
 	        Action action = getAction();
 	        if(action != null){
-		        if(isConfiguredClassName(action.getClassName())){
+		        String className = classNameCombo.getText();
+		        if(!className.equals(action.getClassName())
+		        		&& (isConfiguredClassName(className) || isConfiguredClassName(action.getClassName()))){
 		        	handleClassNameComboSelected();
-		        } else  {
+		        } else if(!isConfiguredClassName(className)) {
 					setAddButtonEnable(true);
 				}
 	        }
