@@ -275,6 +275,7 @@ public class WPConditionSection extends AbstractPropertySection
 			stringBuffer.append(expressionTextValue.substring(0, carretPositon - val.length()));
 			stringBuffer.append(proposal.getContent());
 			stringBuffer.append(expressionTextValue.substring(carretPositon));
+			carretPositon -= keyPressedValue.length();
 		} else {
 			stringBuffer.append(expressionTextValue);
 			stringBuffer.append(proposal.getContent());
