@@ -266,7 +266,7 @@ public class WPDecisionConfigurationComposite implements FocusListener, KeyListe
 	public void keyPressed(KeyEvent keyEvent) {
 		// A key with no character may move the caret, so the prefix is re-read from the text.
 		// Backspace drops one character, letters and digits extend the prefix, and other
-		// characters leave it as is.
+		// characters clear it unless Ctrl is held.
 		if (keyEvent.character == SWT.NULL) {
 			keyPressedValue = getFilter();
 		} else if (keyEvent.character == SWT.BS) {
@@ -275,6 +275,8 @@ public class WPDecisionConfigurationComposite implements FocusListener, KeyListe
 			}
 		} else if (Character.isLetterOrDigit(keyEvent.character)) {
 			keyPressedValue += keyEvent.character;
+		} else if ((keyEvent.stateMask & SWT.CTRL) == 0) {
+			keyPressedValue = "";
 		}
 		// The provider is rebuilt on every key press, so names added since creation appear as
 		// well.
@@ -301,6 +303,7 @@ public class WPDecisionConfigurationComposite implements FocusListener, KeyListe
 			stringBuffer.append(expressionTextValue.substring(0, carretPositon - val.length()));
 			stringBuffer.append(proposal.getContent());
 			stringBuffer.append(expressionTextValue.substring(carretPositon));
+			carretPositon -= keyPressedValue.length();
 		} else {
 			stringBuffer.append(expressionTextValue);
 			stringBuffer.append(proposal.getContent());
