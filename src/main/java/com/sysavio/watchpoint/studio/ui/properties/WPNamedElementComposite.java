@@ -168,7 +168,7 @@ public class WPNamedElementComposite implements FocusListener {
 			String text = nameText.getText().trim();
 			if (namedElement.isNameMandatory() && "".equals(text)) {
 				MessageDialog.openError(Display.getCurrent().getActiveShell(), "Error", "The name cannot be blank.");
-				nameText.setText(namedElement.getName());
+				nameText.setText(namedElement.getName() == null ? "" : namedElement.getName());
 				return;
 			}
 			else if (namedElement instanceof NodeElement) {
