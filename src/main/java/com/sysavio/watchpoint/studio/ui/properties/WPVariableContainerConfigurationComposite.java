@@ -469,7 +469,6 @@ public class WPVariableContainerConfigurationComposite implements
 				// Each new row is selected as it is added. After the loop the last variable is
 				// selected, so remove is enabled whenever any row exists.
 				variablesTable.setSelection(item.getTableItem());
-				item.editCell(1);
 			}
 		}
 
