@@ -238,7 +238,7 @@ public class WPVariableTableItemWrapper
         
         // Drops the single trailing separator: the comma after a flag, or the space after
         // "required".
-        return buf.substring(0, buf.length() - 1);        
+        return buf.length() == 0 ? "" : buf.substring(0, buf.length() - 1);        
     }
     
     
