@@ -28,12 +28,13 @@ import org.jbpm.gd.jpdl.notation.JpdlRootContainer;
  */
 public abstract class WPPropertyFilter implements IFilter {
 	/**
-	 * Set by select and read by subclasses. It is overwritten only when a new container is found.
-	 * A selection without one keeps the container from this instance's previous call.
+	 * Set by select and read by subclasses. It is reset on each call and set only when a container is found.
+	 * A selection without one leaves it <code>null</code>.
 	 */
 	protected NodeElementContainer container;
 	
 	public boolean select(Object toTest){	
+		container = null;
 		if(toTest instanceof EditPart) {	
 			SemanticElement containerElem = null;
 			
