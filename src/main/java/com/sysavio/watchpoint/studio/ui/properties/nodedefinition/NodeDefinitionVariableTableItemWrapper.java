@@ -295,7 +295,7 @@ public class NodeDefinitionVariableTableItemWrapper extends AbstractVariableTabl
 				for (Iterator iterator = ((IMessageContainer)element).getCompositeKeys().keySet().iterator(); 
 					iterator.hasNext();) {
 					String key = (String) iterator.next();
-					if (aVariableName.equals(key)) 
+					if (aVariableName != null && aVariableName.equals(key)) 
 						return true;
 				}
 			}
