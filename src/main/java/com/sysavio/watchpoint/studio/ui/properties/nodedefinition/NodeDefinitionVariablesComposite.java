@@ -385,7 +385,6 @@ public class NodeDefinitionVariablesComposite implements SelectionListener {
 				// Each row is selected as it is added, so the last row ends up selected and Remove
 				// is enabled whenever the table has rows.
 				variablesTable.setSelection(wrapper.getTableItem());
-				wrapper.editCell(1);
 			}
 		}
 		// In the template editor both buttons stay off. Otherwise Add keeps the state set by
