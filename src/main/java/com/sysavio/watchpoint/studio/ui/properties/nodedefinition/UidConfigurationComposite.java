@@ -72,15 +72,15 @@ public class UidConfigurationComposite implements SelectionListener {
 	 * @param messageContainerNode
 	 */
 	public void setUidElement(IMessageNodeContainer messageContainerNode) {
-		// Whether the list is refilled depends on the enabled state left by the previous element.
-		// updateControls recomputes that state only afterwards.
+		// The list is refilled only when updateControls enables the combo for this element.
 		clearControls();
 		this.messageContainerNode = messageContainerNode;
 		if (messageContainerNode != null) {
+			updateControls();
 			if (uidCombo.isEnabled()) {
 				fillUidCombo();
+				updateControls();
 			}
-			updateControls();
 		}
 	}
 
@@ -189,7 +189,7 @@ public class UidConfigurationComposite implements SelectionListener {
 		uidLabel.pack();
 
 		// READ_ONLY means the text comes only from the list entries or from setText.
-		uidCombo = widgetFactory.createCCombo(parent, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
+		uidCombo = widgetFactory.createCCombo(flatFormComposite, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
 		uidCombo.setLayoutData(createUidComboLayoutData());
 		uidCombo.addSelectionListener(this);
 		uidCombo.pack();
@@ -232,8 +232,8 @@ public class UidConfigurationComposite implements SelectionListener {
 			messages = messageService.getUnusedResourceTypeMessages(resourceType, nodeDefinitionId);
 		}
 
-		// A null result is replaced by an empty list only when the node already has a uid.
-		if (messageContainerNode != null && messageContainerNode.getUid() != null && messages == null) {
+		// A null result is replaced by an empty list.
+		if (messages == null) {
 			messages = new ArrayList<Message>();
 		}
 
