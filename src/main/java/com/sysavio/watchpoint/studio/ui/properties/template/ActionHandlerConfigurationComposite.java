@@ -77,7 +77,7 @@ public class ActionHandlerConfigurationComposite implements FocusListener
 	 */
 	public void focusLost(FocusEvent e)
 	{
-		if (e.widget == handlerText && manualTaskNode.getAction() != null)
+		if (e.widget == handlerText && manualTaskNode != null && manualTaskNode.getAction() != null)
 		{
 			manualTaskNode.getAction().setClassName(handlerText.getText());
 		}
