@@ -204,7 +204,7 @@ public class ArgumentTableItemWrapper implements DisposeListener, FocusListener
      */
     protected Text createText(Table table, int index)
     {
-        TableEditor editor = new TableEditor(table);
+        final TableEditor editor = new TableEditor(table);
         // The text is a child of the table; the TableEditor keeps it positioned over the cell at
         // index.
         Text text = new Text(table, SWT.NONE);
@@ -216,6 +216,13 @@ public class ArgumentTableItemWrapper implements DisposeListener, FocusListener
         editor.horizontalAlignment = SWT.LEFT;
         editor.grabHorizontal = true;
         editor.setEditor(text, tableItem, index);
+        text.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                editor.dispose();
+            }
+        });
 
         return text;
     }
