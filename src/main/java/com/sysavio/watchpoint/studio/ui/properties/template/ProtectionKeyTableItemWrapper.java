@@ -46,8 +46,6 @@ public class ProtectionKeyTableItemWrapper implements DisposeListener,
 	 * name.
 	 */
 	public void focusLost(FocusEvent e) {
-		cancelEditing();
-
 		if (e.widget == nameCombo) {
 			// The name is stored upper-cased, for example "pk1" becomes "PK1", and the combo text
 			// is reset to match.
@@ -55,6 +53,8 @@ public class ProtectionKeyTableItemWrapper implements DisposeListener,
 			protectionKey.setName(pkName);
 			nameCombo.setText(pkName);
 		}
+
+		cancelEditing();
 	}
 
 	public void focusGained(FocusEvent e) {
@@ -160,10 +160,15 @@ public class ProtectionKeyTableItemWrapper implements DisposeListener,
 	protected CCombo createCombo(Table table, int column) {
 		// The editor lays the combo over the given column of this row and stretches it to the cell
 		// width.
-		TableEditor editor = new TableEditor(table);
+		final TableEditor editor = new TableEditor(table);
 
 		CCombo combo = new CCombo(table, 780);
 		combo.pack();
+		combo.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				editor.dispose();
+			}
+		});
 
 		editor.horizontalAlignment = SWT.LEFT;
 		editor.grabHorizontal = true;
