@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.studio.ui.util;
 import com.sysavio.watchpoint.studio.ui.UIException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -53,10 +54,10 @@ public class ServiceErrors extends Properties {
 	 */
 	private void loadProperties() {
 		//Load the properties file.
-		try {
-			// The leading slash resolves the file from the classpath root, not from this class's
-			// package.
-			load(this.getClass().getResourceAsStream(RESOURCE_PATH));
+		// The leading slash resolves the file from the classpath root, not from this class's
+		// package.
+		try (InputStream in = this.getClass().getResourceAsStream(RESOURCE_PATH)) {
+			load(in);
 		} catch (IOException ioe) {
 			//Throw a ui exception
 			throw new UIException("Could not read from service error properties file at location " + RESOURCE_PATH, ioe);
