@@ -20,6 +20,7 @@ import com.sysavio.watchpoint.studio.validation.ValidationMessage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -65,6 +66,7 @@ import org.jbpm.gd.jpdl.model.StartState;
 import org.jbpm.gd.jpdl.model.Task;
 import org.jbpm.gd.jpdl.model.Variable;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -246,7 +248,7 @@ public final class Utility {
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			db = dbf.newDocumentBuilder();			
 
-			document = db.parse(new ByteArrayInputStream(contents.getBytes()));
+			document = db.parse(new InputSource(new StringReader(contents)));
 		} catch (SAXException se) {
 			throw new UIException("Could not parse DOM document.", se);
 		} catch (IOException ioe) {
