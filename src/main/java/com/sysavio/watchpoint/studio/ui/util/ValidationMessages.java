@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.studio.ui.util;
 import com.sysavio.watchpoint.studio.validation.ValidationMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.InvalidPropertiesFormatException;
 import java.util.List;
 import java.util.Properties;
@@ -178,6 +179,13 @@ public class ValidationMessages extends Properties {
 	 */
 	private void loadProperties() throws InvalidPropertiesFormatException, IOException {
 		//Load the properties file.
-		load(ValidationMessages.class.getResourceAsStream(RESOURCE_PATH));
+		InputStream stream = ValidationMessages.class.getResourceAsStream(RESOURCE_PATH);
+		try {
+			load(stream);
+		} finally {
+			if (stream != null) {
+				stream.close();
+			}
+		}
 	}
 }
