@@ -4,6 +4,9 @@ import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -19,6 +22,7 @@ public class NodeDefinitionLabelProvider extends LabelProvider implements ILabel
     private static final String RESOURCE_TYPE_IMAGE_PATH = "resource_type.png";
     private static final String LOCKED_IMAGE_PATH = "node_locked_else.png";
     private static final String LOCKEDBYME_IMAGE_PATH = "node_locked_self.png";
+    private final Map<String, Image> images = new HashMap<String, Image>();
     
 
 	@Override
@@ -75,9 +79,24 @@ public class NodeDefinitionLabelProvider extends LabelProvider implements ILabel
         if( path == null ){
             return null;
         }
+        Image image = images.get( path );
+        if( image != null ){
+            return image;
+        }
         ImageDescriptor imageDescriptor = Utility.getImageDescriptor( path );
-        // A new SWT Image is created on every call. Display.getCurrent() is null off the UI
+        // One SWT Image is created per path and kept until dispose. Display.getCurrent() is null off the UI
         // thread, so this must run on the UI thread.
-        return new Image( Display.getCurrent(), imageDescriptor.getImageData() );
+        image = new Image( Display.getCurrent(), imageDescriptor.getImageData() );
+        images.put( path, image );
+        return image;
+    }
+
+    @Override
+    public void dispose(){
+        for( Image image : images.values() ){
+            image.dispose();
+        }
+        images.clear();
+        super.dispose();
     }
 }
