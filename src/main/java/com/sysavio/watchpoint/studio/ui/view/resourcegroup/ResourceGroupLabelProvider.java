@@ -18,6 +18,9 @@ public class ResourceGroupLabelProvider extends LabelProvider {
     private static final String RESOURCE_TYPE_IMAGE_PATH = "resource_type.png";
     private static final String RESOURCE_GROUP_IMAGE_PATH = "resource_group.png";
 
+    private Image resourceTypeImage;
+    private Image resourceGroupImage;
+
     public String getText(Object element) {
         String label = null;
         if (element instanceof ResourceType) {
@@ -39,14 +42,32 @@ public class ResourceGroupLabelProvider extends LabelProvider {
         if (element instanceof ResourceType) {
             // Types and groups each get a fixed icon; other elements fall back to the base
             // provider.
-            return createImage(RESOURCE_TYPE_IMAGE_PATH);
+            if (resourceTypeImage == null) {
+                resourceTypeImage = createImage(RESOURCE_TYPE_IMAGE_PATH);
+            }
+            return resourceTypeImage;
         } else if (element instanceof ResourceGroup) {
-            return createImage(RESOURCE_GROUP_IMAGE_PATH);
+            if (resourceGroupImage == null) {
+                resourceGroupImage = createImage(RESOURCE_GROUP_IMAGE_PATH);
+            }
+            return resourceGroupImage;
         } else {
             image = super.getImage(element);
         }
         return image;
 
+    }
+
+    public void dispose() {
+        if (resourceTypeImage != null) {
+            resourceTypeImage.dispose();
+            resourceTypeImage = null;
+        }
+        if (resourceGroupImage != null) {
+            resourceGroupImage.dispose();
+            resourceGroupImage = null;
+        }
+        super.dispose();
     }
 
     /**
