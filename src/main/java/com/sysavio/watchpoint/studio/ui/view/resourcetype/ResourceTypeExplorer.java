@@ -16,7 +16,9 @@ import com.sysavio.watchpoint.studio.ui.wizard.ResourceTypeExportWizard;
 import com.sysavio.watchpoint.studio.ui.wizard.ResourceTypeWizard;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.action.Action;
@@ -459,6 +461,8 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer {
     }
 
     private class ResourceTypeLabelProvider extends LabelProvider {
+	private final Map<String, Image> images = new HashMap<String, Image>();
+
 	@Override
 	public String getText(Object element) {
 	    String text = null;
@@ -492,8 +496,7 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer {
 		image = createImage(RESOURCE_TYPE_IMAGE_PATH);
 		String path = RESOURCE_TYPE_IMAGE_PATH;
 		if (path != null) {
-		    ImageDescriptor imageDescriptor = Utility.getImageDescriptor(path);
-		    image = new Image(Display.getCurrent(), imageDescriptor.getImageData());
+		    image = createImage(path);
 		}
 	    } else if (element instanceof Message) {
 		Message message = (Message) element;
@@ -509,8 +512,24 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer {
 	    if (path == null) {
 		return null;
 	    }
-	    ImageDescriptor imageDescriptor = Utility.getImageDescriptor(path);
-	    return new Image(Display.getCurrent(), imageDescriptor.getImageData());
+	    Image image = images.get(path);
+	    if (image == null || image.isDisposed()) {
+		ImageDescriptor imageDescriptor = Utility.getImageDescriptor(path);
+		image = new Image(Display.getCurrent(), imageDescriptor.getImageData());
+		images.put(path, image);
+	    }
+	    return image;
+	}
+
+	@Override
+	public void dispose() {
+	    for (Image image : images.values()) {
+		if (!image.isDisposed()) {
+		    image.dispose();
+		}
+	    }
+	    images.clear();
+	    super.dispose();
 	}
 
     }
