@@ -3,6 +3,9 @@ package com.sysavio.watchpoint.studio.ui.view.template;
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
@@ -18,6 +21,8 @@ public class TemplateLabelProvider extends LabelProvider implements ILabelProvid
 	private static final String LOCKEDBYME_IMAGE_PATH = "template_locked_self.png";
 	private static final String PUBLISHED_IMAGE_PATH = "template_published.png";
 
+	private final Map<String, Image> images = new HashMap<String, Image>();
+
 	@Override
 	public String getText(final Object element) {
 		return ((WorkflowTemplateDTO) element).getName();
@@ -32,24 +37,38 @@ public class TemplateLabelProvider extends LabelProvider implements ILabelProvid
 		Image image = null;
 		WorkflowTemplateDTO templateDTO = (WorkflowTemplateDTO) element;
 		
-		// A new Image is built on every call, from the current display.
+		// Each Image is built once, from the current display, and reused until dispose.
 		if (templateDTO.isExportable()) {
-			image = new Image(Display.getCurrent(), 
-					Utility.getImageDescriptor(PUBLISHED_IMAGE_PATH).getImageData());
+			image = getCachedImage(PUBLISHED_IMAGE_PATH);
 			
 		} else if (templateDTO.getLock() == null) {
-			image = new Image(Display.getCurrent(), 
-					Utility.getImageDescriptor(STANDARD_IMAGE_PATH).getImageData());
+			image = getCachedImage(STANDARD_IMAGE_PATH);
 			
 		} else if (templateDTO.getLock().getOwnerId().equals(Utility.getUserName())) {
-			image = new Image(Display.getCurrent(), 
-					Utility.getImageDescriptor(LOCKEDBYME_IMAGE_PATH).getImageData());
+			image = getCachedImage(LOCKEDBYME_IMAGE_PATH);
 			
 		} else {
-			image = new Image(Display.getCurrent(), 
-					Utility.getImageDescriptor(LOCKED_IMAGE_PATH).getImageData());
+			image = getCachedImage(LOCKED_IMAGE_PATH);
 		}
 		
 		return image;
+	}
+
+	private Image getCachedImage(final String path) {
+		Image image = images.get(path);
+		if (image == null) {
+			image = new Image(Display.getCurrent(), Utility.getImageDescriptor(path).getImageData());
+			images.put(path, image);
+		}
+		return image;
+	}
+
+	@Override
+	public void dispose() {
+		for (Image image : images.values()) {
+			image.dispose();
+		}
+		images.clear();
+		super.dispose();
 	}
 }
