@@ -228,6 +228,17 @@ public class NewWatchPointTemplateWizard extends AbstractWatchPointWizard {
             // Thrown from init, before any page exists.
             throw new UIException ("Could not read from " + INITIAL_GPD_XML + " to get the initial gpd xml.", ex);
         }
+        finally
+        {
+            try
+            {
+                reader.close ();
+            }
+            catch (IOException ex)
+            {
+                // Nothing more can be done if closing fails.
+            }
+        }
         return buffer.toString ();
     }
 
