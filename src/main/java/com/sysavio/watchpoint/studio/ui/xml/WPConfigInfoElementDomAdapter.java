@@ -187,9 +187,13 @@ public class WPConfigInfoElementDomAdapter extends GenericElementXmlAdapter {
   private void initializeChildNodes(SemanticElement semanticElement) {
     this.setSemanticElement(semanticElement);
     NodeList childNodes = getNode().getChildNodes();
+    Node[] nodes = new Node[childNodes.getLength()];
+    for (int j = 0; j < nodes.length; j++) {
+      nodes[j] = childNodes.item(j);
+    }
     // create an element for each child node found
-    for (int i = 0; i < childNodes.getLength(); i++) {
-      XmlAdapter child = getAdapter(childNodes.item(i));
+    for (int i = 0; i < nodes.length; i++) {
+      XmlAdapter child = getAdapter(nodes[i]);
       if (child instanceof GenericElementXmlAdapter) {
         XmlAdapter oldNodeElementXa = child;
         child = new WPConfigInfoElementDomAdapter();
