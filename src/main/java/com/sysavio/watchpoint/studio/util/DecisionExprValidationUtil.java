@@ -477,7 +477,7 @@ public class DecisionExprValidationUtil {
 		boolean isValid = true;
 		String[] splitStr = transExpr.split(":");
 		for (String transVar : splitStr) {
-			if (transVar.equals("''")) {
+			if (transVar.trim().equals("''")) {
 				isValid = false;
 				break;
 			}
