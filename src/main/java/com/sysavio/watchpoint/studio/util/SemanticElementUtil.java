@@ -47,7 +47,7 @@ public class SemanticElementUtil {
 	
 			structuredModel = ModelManagerImpl.getInstance().getModelForRead(
 					modelId,
-					new ByteArrayInputStream(model.getBytes()), 
+					new ByteArrayInputStream(model.getBytes("UTF-8")), 
 					null);
 			// The cast assumes the model id yields an XML DOM model; any other model type throws
 			// ClassCastException.
