@@ -16,6 +16,10 @@ public class TimerExpressionMarshaller {
 	 * @return Resulting expression string.
 	 */
 	public static String marshall(TimerExpression expression) {
+		if(expression.getOperator() == null) {
+			// Single operand, or empty expression: return the operand alone.
+			return expression.getOperand1();
+		}
 		// For an unmarshalled two-operand expression this rebuilds the original string exactly.
 		return expression.getOperand1() + 
 		       expression.getOperator() + 
