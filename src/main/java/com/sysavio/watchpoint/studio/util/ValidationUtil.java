@@ -8,7 +8,7 @@ public class ValidationUtil {
 	 */
 	public static String[] getOperands(String exprStr) {
 		// The result has one entry per operand, trimmed to the count found.
-		String[] operands = new String[10];
+		String[] operands = new String[exprStr.length()];
 		int operandIdx = 0;
 		int exprLength = exprStr.length();
 		
