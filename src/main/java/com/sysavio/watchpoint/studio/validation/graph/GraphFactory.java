@@ -121,8 +121,8 @@ public class GraphFactory {
 
                 DirectedEdge ab = null;
                 
-                // Add the edge unless one already exists.
-                if (!toV.isSuccessorOf(vertexes[u])) {
+                // Add the edge unless the target is missing or one already exists.
+                if (toV != null && !toV.isSuccessorOf(vertexes[u])) {
                     ab = createEdge(vertexes[u], toV, aTrans);
                     graphArg.addEdge(ab);
                 }
