@@ -43,7 +43,7 @@ public abstract class NodeReachableRule<G extends IWatchPointGraph> implements I
             // records stays off the graph passed in. The unvisited vertices handed on belong to
             // that copy.
             IWatchPointGraph directedGraph = (IWatchPointGraph)graph.copy();
-            bfsDistanceLabeler.labelDistances(directedGraph, roots);
+            bfsDistanceLabeler.labelDistances(directedGraph, GraphUtils.getEqualVertices(roots, directedGraph));
             
             //  Get any vertices which are not visited, as a result of the breadth first search
             Set<Vertex> notReachableFromRoot = bfsDistanceLabeler.getUnivistedVertices();
