@@ -243,7 +243,7 @@ public class WPConditionSection extends AbstractPropertySection
 	public void keyPressed(KeyEvent keyEvent) {
 		// A key with no character, such as an arrow, may move the caret, so the prefix is re-read
 		// from the text. Backspace drops one character, letters and digits extend the prefix, and
-		// any other character leaves it unchanged.
+		// any other character clears it unless Ctrl is held.
 		if (keyEvent.character == SWT.NULL) {
 			keyPressedValue = getFilter();
 		} else if (keyEvent.character == SWT.BS) {
@@ -252,6 +252,8 @@ public class WPConditionSection extends AbstractPropertySection
 			}
 		} else if (Character.isLetterOrDigit(keyEvent.character)) {
 			keyPressedValue += keyEvent.character;
+		} else if ((keyEvent.stateMask & SWT.CTRL) == 0) {
+			keyPressedValue = "";
 		}
 		SimpleContentProposalProvider scp = new SimpleContentProposalProvider(filterProposals(keyPressedValue));
 		adapter.setContentProposalProvider(scp);
