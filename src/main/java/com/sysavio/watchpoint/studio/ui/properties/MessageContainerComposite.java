@@ -272,8 +272,6 @@ public class MessageContainerComposite
         {
             wrapper = new EditableOutVarTableItemWrapper(outVariablesTable, wpVariable, messageContainer);
             outVariablesTable.setSelection(wrapper.getTableItem());
-            // Column 1 is the first titled column after the zero-width leading one.
-            wrapper.editCell(1);
         }
 
         // Create the constants out variables editable rows
@@ -287,7 +285,6 @@ public class MessageContainerComposite
             wrapper = new EditableOutVarTableItemWrapper(outVariablesTable, variable, messageContainer);
             // Prepare the table for the next entry.
             outVariablesTable.setSelection(wrapper.getTableItem());
-            wrapper.editCell(1);
         }
 
         inVariablesTable.removeAll();
@@ -297,7 +294,6 @@ public class MessageContainerComposite
         {
             wrapper = new EditableInVarTableItemWrapper(inVariablesTable, wpVariable, messageContainer);
             inVariablesTable.setSelection(wrapper.getTableItem());
-            wrapper.editCell(1);
         }
 
         // Create the composite_key in variables
@@ -311,7 +307,6 @@ public class MessageContainerComposite
             wrapper = new EditableInVarTableItemWrapper(inVariablesTable, variable, messageContainer);
             // Prepare the table for the next entry.
             inVariablesTable.setSelection(wrapper.getTableItem());
-            wrapper.editCell(1);
         }
 
         // Remove is enabled only when a row exists, because the last rebuilt row stays selected.

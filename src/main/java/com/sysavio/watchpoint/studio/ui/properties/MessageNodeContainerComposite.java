@@ -107,7 +107,6 @@ public class MessageNodeContainerComposite
         {
             wrapper = new OutVariableTableItemWrapper(parentPropertySection, outVariablesTable, wpVariable);
             outVariablesTable.setSelection(wrapper.getTableItem());
-            wrapper.editCell(1);
         }
 
         // Create the constants out variables editable rows
@@ -117,7 +116,6 @@ public class MessageNodeContainerComposite
             wrapper = new OutVariableTableItemWrapper(parentPropertySection, outVariablesTable, nvp.getName(), nvp.getValue());
             // Prepare the table for the next entry.
             outVariablesTable.setSelection(wrapper.getTableItem());
-            wrapper.editCell(1);
         }
 
         inVariablesTable.removeAll();
@@ -130,7 +128,6 @@ public class MessageNodeContainerComposite
             // do not.
             inWrapper = new InVariableTableItemWrapper(parentPropertySection, inVariablesTable, wpVariable, messageContainer);
             inVariablesTable.setSelection(inWrapper.getTableItem());
-            inWrapper.editCell(1);
         }
 
         // Create the composite_key in variables
@@ -140,7 +137,6 @@ public class MessageNodeContainerComposite
             inWrapper = new InVariableTableItemWrapper(parentPropertySection, inVariablesTable, name, messageContainer);
             // Prepare the table for the next entry.
             inVariablesTable.setSelection(inWrapper.getTableItem());
-            inWrapper.editCell(1);
         }
     }
 
