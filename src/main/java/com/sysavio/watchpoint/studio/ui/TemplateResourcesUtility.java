@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -89,7 +90,7 @@ public class TemplateResourcesUtility {
         BufferedReader reader = null;
         try {
             reader =
-                    new BufferedReader(new InputStreamReader(file.getContents()));
+                    new BufferedReader(new InputStreamReader(file.getContents(), StandardCharsets.UTF_8));
             String xmlString = "";
             StringBuffer stringBuffer = new StringBuffer();
             // Every line is re-terminated with the platform line separator. The result therefore
@@ -135,10 +136,10 @@ public class TemplateResourcesUtility {
             // Existing files are overwritten with force set and no local history, so repeated
             // calls replace the previous content instead of failing.
             if (iFile.exists()) {
-                iFile.setContents(new ByteArrayInputStream(xml.getBytes()),
+                iFile.setContents(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
                         true, false, null);
             } else {
-                iFile.create(new ByteArrayInputStream(xml.getBytes()), true, null);
+                iFile.create(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), true, null);
             }
 
             // The gpd file sits in the same folder as the definition file, so templates and node
@@ -146,10 +147,10 @@ public class TemplateResourcesUtility {
             IFile gpdIFile = ResourcesPlugin.getWorkspace().getRoot().getFile(
                     new org.eclipse.core.runtime.Path(PROJECT.getPath() + "//" + folder + "//" + gpdFile));
             if (gpdIFile.exists()) {
-                gpdIFile.setContents(new ByteArrayInputStream(gpdXml.getBytes()),
+                gpdIFile.setContents(new ByteArrayInputStream(gpdXml.getBytes(StandardCharsets.UTF_8)),
                         true, false, null);
             } else {
-                gpdIFile.create(new ByteArrayInputStream(gpdXml.getBytes()), true, null);
+                gpdIFile.create(new ByteArrayInputStream(gpdXml.getBytes(StandardCharsets.UTF_8)), true, null);
             }
         } catch (CoreException e) {
             throw new UIException("Could not write temporary template files.", e);
