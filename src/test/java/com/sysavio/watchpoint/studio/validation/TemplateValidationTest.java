@@ -85,6 +85,12 @@ public class TemplateValidationTest
 	}
 
 	@Test
+	public void aTransitionToANodeThatIsMissingLeavesItsSourceWithoutAWayOut()
+	{
+		assertEquals(EnumSet.of(ValidationMessageCode.NODE_OUT_DEGREE_LOW, ValidationMessageCode.NODE_UNREACHABLE_TO_END), errors("\"done\" to=\"end\"", "\"done\" to=\"nowhere\""));
+	}
+
+	@Test
 	public void aForkBranchThatBypassesTheJoinIsReported()
 	{
 		assertEquals(EnumSet.of(ValidationMessageCode.FORK_TRANSITION_MISSING_JOIN_PAIR), errors("\"answered\" to=\"join\"", "\"answered\" to=\"end\""));
@@ -94,6 +100,13 @@ public class TemplateValidationTest
 	public void aDecisionConditionThatDoesNotParseIsReported()
 	{
 		assertEquals(EnumSet.of(ValidationMessageCode.INVALID_CONDITION_EXPRESSION), errors("(claimId == 'A')", "(claimId = 'A')"));
+	}
+
+	@Test
+	public void aDecisionExpressionThatLeadsToAnEmptyTransitionNameIsReported()
+	{
+		assertEquals(EnumSet.of(ValidationMessageCode.TRANSITION_VARIABLE_EMPTY),
+				errors(template.replaceAll("<condition [^>]*>", "").replace("<decision name=\"check\">", "<decision name=\"check\" expression=\"(claimId == 'A') ? 'small' : ''\">")));
 	}
 
 	@Test

@@ -97,6 +97,8 @@ public class NodeDefinitionServiceTest
 		NodeDefinitionDTO edited = service.getNodeDefinitionForEdit(id, "alice", false);
 		service.saveNodeDefinition(Utility.createNodeDefinitionDTO(id, "Arm alarm", edited.getXml(), edited.getGpd()), "alice");
 		service.saveNodeDefinition(Utility.createNodeDefinitionDTO(id, "Arm alarm", edited.getXml(), edited.getGpd()), "alice");
+		assertEquals(EnumSet.of(ValidationMessageCode.NODEDEFINITION_NAME_BLANK),
+				validationErrors(() -> service.saveNodeDefinition(Utility.createNodeDefinitionDTO(id, "", edited.getXml(), edited.getGpd()), "alice")));
 		NodeDefinitionDTO stored = service.getNodeDefinitionForView(id);
 		assertEquals(NodeDefinitionType.SuperState, stored.getType());
 		assertEquals(alarm.getId(), stored.getResourceType().getId());
