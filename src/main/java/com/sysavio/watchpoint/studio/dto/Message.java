@@ -11,7 +11,7 @@ public class Message implements IWatchPointDTO, IPersistable
 	/**
 	 * Equals DEFAULT_ID, so a new message compares by identity until an id is set.
 	 */
-	private long id = -1;
+	private long id = DEFAULT_ID;
 	private String name;
 	private String uid;
 	private String description;

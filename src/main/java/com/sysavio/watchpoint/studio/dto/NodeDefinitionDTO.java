@@ -18,7 +18,7 @@ public class NodeDefinitionDTO implements IWatchPointDTO, IPersistable, ILockabl
 	 * Must stay equal to DEFAULT_ID, or the identity fallback in hashCode and equals never
 	 * applies.
 	 */
-	private long id = -1L;
+	private long id = DEFAULT_ID;
 	private String name;
 	private NodeDefinitionType type;
 	private String xml;

@@ -10,7 +10,7 @@ public class ProtectionKey implements IWatchPointDTO, IPersistable
 	/**
 	 * Equals DEFAULT_ID, so a new key compares by identity until an id is set.
 	 */
-	private long id = -1;
+	private long id = DEFAULT_ID;
 	private String name;
 
 	public ProtectionKey()

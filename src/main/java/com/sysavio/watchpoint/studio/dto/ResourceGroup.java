@@ -10,7 +10,7 @@ public class ResourceGroup implements IWatchPointDTO, IPersistable, IVersionable
 	/**
 	 * Equals DEFAULT_ID, so hashCode and equals use identity until an id is assigned.
 	 */
-	private long id = -1;
+	private long id = DEFAULT_ID;
 	private String name;
 	private String description;
 	private String functionalType;

@@ -19,7 +19,7 @@ public class ResourceType
 	/**
 	 * -1 means no id has been assigned. equals, hashCode and getKey all rely on this value.
 	 */
-	private long							id							= -1;
+	private long							id							= DEFAULT_ID;
 	private String							systemId;
 	private String							name;
 	private String							description;	
@@ -553,7 +553,7 @@ public class ResourceType
 	@Override
 	public int hashCode()
 	{
-		return (id == -1) ? super.hashCode() : new Long(id).hashCode() * 3 + 484;
+		return (id == DEFAULT_ID) ? super.hashCode() : new Long(id).hashCode() * 3 + 484;
 	}
 
 	@Override
@@ -565,7 +565,7 @@ public class ResourceType
 		ResourceType other = (ResourceType) object;
 
 		// When only one side has no id, the ids differ and the result is false.
-		if(id == -1 && other.id == -1) {
+		if(id == DEFAULT_ID && other.id == DEFAULT_ID) {
 			return super.equals(other);
 		} else if(id == other.id) {
 			return true;

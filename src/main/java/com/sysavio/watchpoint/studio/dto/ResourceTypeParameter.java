@@ -11,7 +11,7 @@ public class ResourceTypeParameter implements IWatchPointDTO, IPersistable
 	/**
 	 * Equals DEFAULT_ID, so a new parameter compares by identity until an id is set.
 	 */
-	private long id = -1;
+	private long id = DEFAULT_ID;
 	private ResourceType resourceType;
 	private ParameterType type;
 	private String name;

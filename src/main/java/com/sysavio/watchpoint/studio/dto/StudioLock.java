@@ -15,7 +15,7 @@ public class StudioLock implements IWatchPointDTO, ILock, IPersistable
 {
 	private static final long serialVersionUID = -5870976733047525375L;
 
-	private long id = -1;
+	private long id = DEFAULT_ID;
 	
 	private String ownerId;
 	
@@ -84,7 +84,7 @@ public class StudioLock implements IWatchPointDTO, ILock, IPersistable
 	public int hashCode()
 	{
 		// For example, id 5 gives 5 * 3 + 433 = 448.
-		return (id == -1) ? super.hashCode() : new Long(id).hashCode() * 3 + 433;
+		return (id == DEFAULT_ID) ? super.hashCode() : new Long(id).hashCode() * 3 + 433;
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class StudioLock implements IWatchPointDTO, ILock, IPersistable
 		}
 		StudioLock other = (StudioLock) object;
 
-		if (this.id == -1 && other.id == -1) {
+		if (this.id == DEFAULT_ID && other.id == DEFAULT_ID) {
 			return super.equals(other);
 		} else if (this.id == other.id) {
 			return true;

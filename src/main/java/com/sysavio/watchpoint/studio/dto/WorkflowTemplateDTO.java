@@ -17,7 +17,7 @@ public class WorkflowTemplateDTO implements IWatchPointDTO, ILockable, IVersiona
 	 * and such instances compare by identity.
 	 */
 	private static final long serialVersionUID = 8573005139082888461L;
-	private long id = -1;
+	private long id = DEFAULT_ID;
 	private String name;
 	private String xml;
 	private String gpd;
@@ -144,7 +144,7 @@ public class WorkflowTemplateDTO implements IWatchPointDTO, ILockable, IVersiona
 	@Override
 	public int hashCode() {
 		// For example, id 5 gives 5 * 3 - 43 = -28. The result is negative for small ids.
-		return (id == -1) ? super.hashCode() : new Long(id).hashCode() * 3 - 43;
+		return (id == DEFAULT_ID) ? super.hashCode() : new Long(id).hashCode() * 3 - 43;
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class WorkflowTemplateDTO implements IWatchPointDTO, ILockable, IVersiona
 		WorkflowTemplateDTO other = (WorkflowTemplateDTO) object;
 
 		// When only one side has no id, the ids differ and the result is false.
-		if (id == -1 && other.id == -1) {
+		if (id == DEFAULT_ID && other.id == DEFAULT_ID) {
 			return super.equals(other);
 		} else if (id == other.id) {
 			return true;

@@ -245,7 +245,7 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
 														IPersistenceContext persistenceContext)
 	{
 		//Reset the node definition ID for a new node definition.
-		nodeDefinition.setId(-1L);
+		nodeDefinition.setId(NodeDefinitionDTO.DEFAULT_ID);
 		
 		// Parsing runs before any DAO call, so invalid or null XML fails with ND_INVALID_XML and
 		// nothing is written.

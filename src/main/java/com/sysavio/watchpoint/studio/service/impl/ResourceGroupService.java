@@ -261,11 +261,11 @@ public class ResourceGroupService extends ServiceImpl
 		ResourceGroup result = resourceGroup;
 		// A new group starts at version 1 and dirty, which is the state deleteResourceGroup treats
 		// as never exported.
-		resourceGroup.setVersion(1);
+		resourceGroup.setVersion(FIRST_VERSION);
 		resourceGroup.setDirty(true);
 		
 		// If we have a protection key that has an id of -1, that means we need to create it first
-		if (resourceGroup.getProtectionKey().getId() == -1){
+		if (resourceGroup.getProtectionKey().getId() == ProtectionKey.DEFAULT_ID){
 			// The group's protection key must be non-null here. The returned key replaces the
 			// unsaved one so the group refers to the stored key.
 			ProtectionKey protectionKeyResult = createProtectionKeyDAO(context).create(resourceGroup.getProtectionKey());
@@ -307,7 +307,7 @@ public class ResourceGroupService extends ServiceImpl
 		resourceGroup.setDirty(true);
 		
 		// If we have a protection key that has an id of -1, that means we need to create it first
-		if (resourceGroup.getProtectionKey().getId() == -1){
+		if (resourceGroup.getProtectionKey().getId() == ProtectionKey.DEFAULT_ID){
 			ProtectionKey protectionKeyResult = createProtectionKeyDAO(context).create(resourceGroup.getProtectionKey());
 			resourceGroup.setProtectionKey(protectionKeyResult);
 		}

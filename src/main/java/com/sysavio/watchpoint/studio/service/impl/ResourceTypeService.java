@@ -246,7 +246,7 @@ public class ResourceTypeService extends ServiceImpl implements IResourceTypeSer
     protected ResourceType createResourceType(ResourceType resourceType, IPersistenceContext context)
     {
         // Initialize the ResourceType with defaults
-        resourceType.setId(-1L);
+        resourceType.setId(ResourceType.DEFAULT_ID);
         // Version 1 together with dirty=true marks a type that has never been exported.
         // validateDeletion allows deletion only in that state.
         resourceType.setVersion(1);

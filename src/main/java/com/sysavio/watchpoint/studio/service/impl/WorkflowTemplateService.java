@@ -347,7 +347,7 @@ public class WorkflowTemplateService
                                   IPersistenceContext pc)
     {
         // set mandatory values
-        templateDTO.setId(-1);
+        templateDTO.setId(WorkflowTemplateDTO.DEFAULT_ID);
         // A new template starts dirty, so saves made before its first export update version 1
         // rather than creating version 2.
         templateDTO.setDirty(true);
@@ -537,7 +537,7 @@ public class WorkflowTemplateService
 
             // An id of -1 makes dai.create insert a new row, and the previous version's row stays
             // as it was.
-            templateDTO.setId(-1);
+            templateDTO.setId(WorkflowTemplateDTO.DEFAULT_ID);
                 
             // The user's lock moves from the old version to the new one. The old row is saved
             // without its lock before the new row is created with a fresh lock for userId.

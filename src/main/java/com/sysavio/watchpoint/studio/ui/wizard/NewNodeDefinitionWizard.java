@@ -219,7 +219,7 @@ public class NewNodeDefinitionWizard extends AbstractWatchPointWizard {
     {
     	// Arguments run left to right, so the XML is built before the GPD; an exception from
     	// either reaches the catch in setupEditor.
-    	return Utility.createNodeDefinitionDTO (-1L, getObjectName (), 
+    	return Utility.createNodeDefinitionDTO (NodeDefinitionDTO.DEFAULT_ID, getObjectName (), 
     			createInitialNodeDefinition (getObjectName (), page.getResourceType ().getId ()), createInitialGpdInfo (getObjectName ()));    	
     }
     

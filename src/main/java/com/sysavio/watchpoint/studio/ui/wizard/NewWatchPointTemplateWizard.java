@@ -75,7 +75,7 @@ public class NewWatchPointTemplateWizard extends AbstractWatchPointWizard {
 		super.init (workbench, currentSelection);
         // The copy takes only the XML and GPD of the source; the name starts empty and is replaced
         // by the page value.
-        initialDTO = Utility.createTemplateDTO (-1L, 1, "", 
+        initialDTO = Utility.createTemplateDTO (WorkflowTemplateDTO.DEFAULT_ID, 1, "", 
         		initialTemplate.getXml (), initialTemplate.getGpd ());		
         setWindowTitle ("Copy Template " + initialTemplate.getName ());
         pageTitle = "Copy WatchPoint Template";
@@ -249,7 +249,7 @@ public class NewWatchPointTemplateWizard extends AbstractWatchPointWizard {
      */
     private WorkflowTemplateDTO createInitialTemplateDTO (String templateName)
     {
-    	return Utility.createTemplateDTO (-1L, 1, templateName, 
+    	return Utility.createTemplateDTO (WorkflowTemplateDTO.DEFAULT_ID, 1, templateName, 
     			createInitialProcessDefinition (templateName), createInitialGpdInfo ());
     }
     

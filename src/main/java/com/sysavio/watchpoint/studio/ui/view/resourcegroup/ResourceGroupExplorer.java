@@ -211,7 +211,7 @@ public class ResourceGroupExplorer extends AbstractTreeViewExplorer {
                 exportAction.setEnabled(true);
                 // Delete is allowed only for a group at version 1 that is dirty; every other group
                 // keeps delete disabled.
-                deleteAction.setEnabled(group.getVersion() == 1 && group.isDirty());
+                deleteAction.setEnabled(group.getVersion() == IResourceGroupService.FIRST_VERSION && group.isDirty());
             }
         }
     }

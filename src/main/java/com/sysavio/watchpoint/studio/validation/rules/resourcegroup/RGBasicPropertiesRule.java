@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.studio.validation.rules.resourcegroup;
 
 import static com.sysavio.watchpoint.studio.validation.ValidationMessageCode.*;
 
+import com.sysavio.watchpoint.studio.dto.ProtectionKey;
 import com.sysavio.watchpoint.studio.dto.ResourceGroup;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.validation.IValidationRule;
@@ -32,7 +33,7 @@ public class RGBasicPropertiesRule implements IValidationRule<ResourceGroup>
 
         ResourceType resType = object.getResourceType();
         // An id of -1 counts the same as having no resource type.
-        if(resType==null || resType.getId() == -1){
+        if(resType==null || resType.getId() == ResourceType.DEFAULT_ID){
             messages.add(new ValidationMessage(object, ValidationMessageType.Error, RESOURCEGROUP_RESOURCETYPE_NOTSET));
         }
         validateTextMaxLength(object.getFunctionalType(), 256, object, RESOURCEGROUP_FUNTYPE_TOO_LARGE, messages);
@@ -45,7 +46,7 @@ public class RGBasicPropertiesRule implements IValidationRule<ResourceGroup>
         // name checks.
         if(object.getProtectionKey()==null){
             messages.add(new ValidationMessage(object, ValidationMessageType.Error, RESOURCEGROUP_PROTKEY_BLANK));
-        }else if( object.getProtectionKey().getId() == -1){
+        }else if( object.getProtectionKey().getId() == ProtectionKey.DEFAULT_ID){
             validateNotNullAndNotBlank(object, object.getProtectionKey().getName(), RESOURCEGROUP_PROTKEY_BLANK, messages);
             validateTextMaxLength(object.getProtectionKey().getName(), 50, object, RESOURCEGROUP_PROTKEY_TOO_LARGE, messages);
         }
