@@ -39,7 +39,7 @@ public abstract class GraphicalViewer extends ScrollingGraphicalViewer {
 		setRootEditPart(new ScalableFreeformRootEditPart());
 		final ActionRegistry actions = editor.getActionRegistry();
 		KeyHandler keys = new KeyHandler();
-		keys.put(KeyStroke.getPressed(SWT.DEL, 127, 0), actions.getAction(ActionFactory.DELETE.getId()));
+		keys.put(KeyStroke.getPressed(SWT.DEL, SWT.DEL, 0), actions.getAction(ActionFactory.DELETE.getId()));
 		setKeyHandler(new GraphicalViewerKeyHandler(this).setParent(keys));
 		setContextMenu(new ContextMenuProvider(this) {
 			public void buildContextMenu(IMenuManager menu) {

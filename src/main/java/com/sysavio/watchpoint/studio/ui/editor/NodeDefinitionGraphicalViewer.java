@@ -43,7 +43,7 @@ public abstract class NodeDefinitionGraphicalViewer extends ScrollingGraphicalVi
 		getControl().setBackground(ColorConstants.white);
 		setRootEditPart(new ScalableFreeformRootEditPart());
 		KeyHandler keyHandler = new KeyHandler();
-		keyHandler.put(KeyStroke.getPressed(SWT.DEL, 127, 0),
+		keyHandler.put(KeyStroke.getPressed(SWT.DEL, SWT.DEL, 0),
 			editor.getActionRegistry().getAction(ActionFactory.DELETE.getId()));
 		setKeyHandler(new GraphicalViewerKeyHandler(this).setParent(keyHandler));
 		setContextMenu(new NodeDefinitionContextMenuProvider(this, editor.getActionRegistry()));

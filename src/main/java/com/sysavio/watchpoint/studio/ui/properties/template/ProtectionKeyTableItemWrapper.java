@@ -162,7 +162,7 @@ public class ProtectionKeyTableItemWrapper implements DisposeListener,
 		// width.
 		final TableEditor editor = new TableEditor(table);
 
-		CCombo combo = new CCombo(table, 780);
+		CCombo combo = new CCombo(table, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
 		combo.pack();
 		combo.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {

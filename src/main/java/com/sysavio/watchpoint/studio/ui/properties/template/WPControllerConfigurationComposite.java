@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.studio.ui.properties.template;
 
 import com.sysavio.watchpoint.studio.ui.properties.WPVariableContainerConfigurationComposite;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.layout.FormAttachment;
@@ -101,7 +102,7 @@ public class WPControllerConfigurationComposite implements
 	}
 
 	private void create() {
-		controllerPageBook = widgetFactory.createPageBook(parent, 512);
+		controllerPageBook = widgetFactory.createPageBook(parent, SWT.V_SCROLL);
 
 		FormData pageBookLayoutData = createControllerPageBookLayoutData();
 		

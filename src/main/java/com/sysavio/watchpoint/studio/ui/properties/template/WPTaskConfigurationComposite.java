@@ -139,7 +139,7 @@ public class WPTaskConfigurationComposite implements SelectionListener,
 
 	private void create() {
 		// The General tab is created first, so index 0 at setSelection selects it.
-		taskInfoTabFolder = widgetFactory.createTabFolder(parent, 2176);
+		taskInfoTabFolder = widgetFactory.createTabFolder(parent, SWT.BORDER | SWT.TOP);
 		taskInfoTabFolder.setBorderVisible(true);
 		createGeneralTabItem();
 		createControllerTabItem();
