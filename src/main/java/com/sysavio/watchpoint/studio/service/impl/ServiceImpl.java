@@ -217,7 +217,7 @@ public abstract class ServiceImpl implements IService
             // operation method must be declared there with the given parameter types followed by
             // IPersistenceContext.
             return this.getClass().getDeclaredMethod(targetMethodName,
-              (Class[]) parameters.toArray(new Class[] {}));
+              parameters.toArray(new Class[] {}));
           }
         catch (Exception e)
           {

@@ -75,7 +75,7 @@ public class InVariableTableItemWrapper extends AbstractInVariableWrapper {
 		if (e.widget == variableCombo) {
 			variable.setName(variableCombo.getText());
 			if (compositeButton.getSelection()) {
-				messageNodeContainer.setCompositeKey(variable.getMappedName(), (String) variableCombo.getText());
+				messageNodeContainer.setCompositeKey(variable.getMappedName(), variableCombo.getText());
 			}
 		}
 	}

@@ -181,7 +181,7 @@ public class NewWatchPointTemplateWizard extends AbstractWatchPointWizard {
         SemanticElementFactory semanticElementFactory = new SemanticElementFactory ("org.jbpm.gd.jpdl.editor");
         WorkflowTemplate template = (WorkflowTemplate)semanticElementFactory.createById ("org.jbpm.gd.jpdl.processDefinition");
         WorkflowTemplateDomAdapter workflowTemplateDomAdapter = 
-        	(WorkflowTemplateDomAdapter)(Object)Utility.getAdapterFromStream (INITIAL_TEMPLATE_XML, 
+        	(WorkflowTemplateDomAdapter)Utility.getAdapterFromStream (INITIAL_TEMPLATE_XML, 
         			this.getClass ().getResourceAsStream (INITIAL_TEMPLATE_XML), semanticElementFactory);
         workflowTemplateDomAdapter.initialize (template);
         template.setName (name);
@@ -198,7 +198,7 @@ public class NewWatchPointTemplateWizard extends AbstractWatchPointWizard {
         SemanticElementFactory semanticElementFactory = new SemanticElementFactory ("org.jbpm.gd.jpdl.editor");
         WorkflowTemplate workflowTemplate = (WorkflowTemplate)semanticElementFactory.createById ("org.jbpm.gd.jpdl.processDefinition");
         WorkflowTemplateDomAdapter workflowTemplateDomAdapter = 
-        	(WorkflowTemplateDomAdapter)(Object)Utility.getAdapterFromString (processDefinitionXml, semanticElementFactory);
+        	(WorkflowTemplateDomAdapter)Utility.getAdapterFromString (processDefinitionXml, semanticElementFactory);
         workflowTemplateDomAdapter.initialize (workflowTemplate);
         workflowTemplate.setName (processDefinitionName);
         return Utility.getXMLFromDocument (workflowTemplateDomAdapter.getNode ().getOwnerDocument ());

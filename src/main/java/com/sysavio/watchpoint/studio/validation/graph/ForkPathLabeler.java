@@ -310,10 +310,10 @@ public class ForkPathLabeler {
         
         VertexVisitorState(Vertex forkVertex, Edge edge) {
             this.forkVertex = forkVertex;
-            joinVertices = (Set<Vertex>) ForkPathLabeler.this.joinVerticesDecorator.getValue(edge);
-            reachableVertices = (Set<Vertex>) ForkPathLabeler.this.reachableVerticesDecorator.getValue(edge);
+            joinVertices = ForkPathLabeler.this.joinVerticesDecorator.getValue(edge);
+            reachableVertices = ForkPathLabeler.this.reachableVerticesDecorator.getValue(edge);
             // The fork's level as it stands when this transition is labeled.
-            startNestLevel = ((Integer) ForkPathLabeler.this.nestLevelDecorator.getValue(forkVertex)).intValue();
+            startNestLevel = ForkPathLabeler.this.nestLevelDecorator.getValue(forkVertex).intValue();
 
             currentNestLevel = startNestLevel;
         }

@@ -41,7 +41,7 @@ public class XMLMultiPageEditorPart extends MultiPageEditorPart {
 	protected void pageChange(int newPageIndex) {
 		super.pageChange(newPageIndex);
 		IActionBars bars = getEditorSite().getActionBars();
-		ActionRegistry registry = (ActionRegistry) getAdapter(ActionRegistry.class);
+		ActionRegistry registry = getAdapter(ActionRegistry.class);
 		for (ActionFactory action : new ActionFactory[] { ActionFactory.UNDO, ActionFactory.REDO, ActionFactory.DELETE }) {
 			bars.setGlobalActionHandler(action.getId(), getEditor(newPageIndex) == sourcePage
 					? sourcePage.getAction(action.getId()) : registry.getAction(action.getId()));

@@ -68,7 +68,7 @@ public class ResourceTypeEditor extends FormEditor {
 		if (input != null) {
 			// The input adapts to Message only when it was opened with one. The page id string
 			// must match the MessagesPage id.
-			Message message = (Message) input.getAdapter(Message.class);
+			Message message = input.getAdapter(Message.class);
 			if (message != null) {
 				setActivePage("ResourceType.MessagesPage");
 			}

@@ -413,7 +413,7 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer  {
     @Override
 	public void selectionChanged(SelectionChangedEvent event) {
 		TreeSelection selection = (TreeSelection) event.getSelection();
-		Object selected = (Object) selection.getFirstElement();
+		Object selected = selection.getFirstElement();
 
 		if (selected instanceof ResourceType) {
 			ResourceType rt = (ResourceType) selected;

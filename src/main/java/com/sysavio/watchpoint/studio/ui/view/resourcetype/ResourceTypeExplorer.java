@@ -452,7 +452,7 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer {
 	public void inputChanged(InputChangedEvent event) {
 	    // The source is adapted rather than cast; if it has no ResourceTypeEditorInput adapter,
 	    // the event is ignored.
-	    ResourceTypeEditorInput input = (ResourceTypeEditorInput) event.getSource().getAdapter(ResourceTypeEditorInput.class);
+	    ResourceTypeEditorInput input = event.getSource().getAdapter(ResourceTypeEditorInput.class);
 	    if (input != null) {
 		ResourceType resourceType = input.getPersistedResourceType();
 		updateResourceTypeInTree(resourceType);

@@ -126,7 +126,7 @@ public abstract class ResourceTypeFormPage extends FormPage {
 
 		if(editorInput != null) {
 			// evaluate the input to try to adapt it to a ResourceType object
-			resourceType = (ResourceType)editorInput.getAdapter(ResourceType.class);
+			resourceType = editorInput.getAdapter(ResourceType.class);
 		}
 
 		return resourceType;
@@ -144,7 +144,7 @@ public abstract class ResourceTypeFormPage extends FormPage {
 
 		if(editorInput != null) {
 			// evaluate the input to try to adapt it to an IEditableElement object
-			IEditableElement element = (IEditableElement)editorInput.getAdapter(IEditableElement.class);
+			IEditableElement element = editorInput.getAdapter(IEditableElement.class);
 
 			if(element != null) {
 				isEditable = element.canEdit();

@@ -187,7 +187,7 @@ public class MessageMasterSectionPart extends ResourceTypeSectionPart {
         }
         ResourceTypeEditorInput editorInput = null;
         AdaptorType adaptorType = null;
-        editorInput = (ResourceTypeEditorInput) input.getAdapter(ResourceTypeEditorInput.class);
+        editorInput = input.getAdapter(ResourceTypeEditorInput.class);
         if (editorInput != null && editorInput.getPersistedResourceType() != null) {
             adaptorType = editorInput.getPersistedResourceType().getAdaptorType();
         }
@@ -222,7 +222,7 @@ public class MessageMasterSectionPart extends ResourceTypeSectionPart {
             return;
         }
         ResourceTypeEditorInput editorInput = null;
-        editorInput = (ResourceTypeEditorInput) input.getAdapter(ResourceTypeEditorInput.class);
+        editorInput = input.getAdapter(ResourceTypeEditorInput.class);
         if (editorInput == null || editorInput.getPersistedResourceType() == null) {
             return;
         }
@@ -248,7 +248,7 @@ public class MessageMasterSectionPart extends ResourceTypeSectionPart {
             return;
         }
         ResourceTypeEditorInput editorInput = null;
-        editorInput = (ResourceTypeEditorInput) input.getAdapter(ResourceTypeEditorInput.class);
+        editorInput = input.getAdapter(ResourceTypeEditorInput.class);
         if (editorInput == null || editorInput.getPersistedResourceType() == null) {
             return;
         }

@@ -226,7 +226,7 @@ abstract class ResourceTypeSectionPart extends SectionPart {
 		ResourceType resourceType = null;
 		if(input != null) {
 			// Returns null when the input has no ResourceType adapter.
-			resourceType = (ResourceType)input.getAdapter(ResourceType.class);
+			resourceType = input.getAdapter(ResourceType.class);
 		}
 		return resourceType;
 	}
@@ -242,7 +242,7 @@ abstract class ResourceTypeSectionPart extends SectionPart {
 	protected Message getMessage() {
 		Message message = null;
 		if(input != null) {
-			message = (Message)input.getAdapter(Message.class);
+			message = input.getAdapter(Message.class);
 		}
 
 		return message;
@@ -267,7 +267,7 @@ abstract class ResourceTypeSectionPart extends SectionPart {
 		// With no input, or no IEditableElement adapter, the input counts as editable.
 		boolean isEditable = true;
 		if(input != null) {
-			IEditableElement editableElement = (IEditableElement)input.getAdapter(IEditableElement.class);
+			IEditableElement editableElement = input.getAdapter(IEditableElement.class);
 			if(editableElement != null) {
 				isEditable = editableElement.canEdit();				
 			}
