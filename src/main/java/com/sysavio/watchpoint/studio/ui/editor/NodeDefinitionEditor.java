@@ -540,8 +540,7 @@ public class NodeDefinitionEditor extends XMLMultiPageEditorPart implements ITab
 			setDirty(false);
 			firePropertyChange(IEditorPart.PROP_DIRTY);
 		}
-		Node documentElement = null;
-		documentElement = getDocumentElement(sourcePage);
+		Node documentElement = getDocumentElement(sourcePage);
 		// The DTO is built from the source page's current document, which is what gets stored.
 		NodeDefinitionDTO nodeDefinitionDTO1 = Utility.createNodeDefinitionDTO(
 				nodeDefinitionDTO.getId(),

@@ -134,8 +134,7 @@ public class WatchPointTemplateEditor extends Editor implements IPartListener2 {
 		super.doSave(monitor);
 
 		Node rootNode = getDocumentElement();
-		WorkflowTemplateDTO templateDTO2save = null;
-		templateDTO2save = Utility.createTemplateDTO(templateDTO.getId(), templateDTO.getVersion(),
+		WorkflowTemplateDTO templateDTO2save = Utility.createTemplateDTO(templateDTO.getId(), templateDTO.getVersion(),
 				getProcessDefinition().getName(), Utility.getXMLFromDocument(rootNode.getOwnerDocument()),TemplateResourcesUtility.getTemplateGpdXml());
 
 		try {

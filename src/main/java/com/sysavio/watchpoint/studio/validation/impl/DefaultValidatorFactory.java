@@ -76,7 +76,7 @@ public class DefaultValidatorFactory extends ValidatorFactory {
             // kept and the error is only logged, not rethrown.
             Map<Class<?>, List<IValidationRule<?>>> tmpValidationRules = ex.getValidationRules();
             if (tmpValidationRules != null) {
-                VALIDATION_RULE_MAP.putAll(ex.getValidationRules());
+                VALIDATION_RULE_MAP.putAll(tmpValidationRules);
             }
             logger.error("Failed to load validation rule configuration.", ex);
         }
