@@ -175,7 +175,7 @@ public class DecisionExprValidationUtil {
 						ValidationMessageType.Error, ValidationMessageCode.INVALID_TRANSITION_EXTRA_QUOTES);
 				return validationResult;
 			}
-			if (!isTransVariableEmpty(transExpr)) {
+			if (!isTransVariableNotEmpty(transExpr)) {
 				validationResult = new ValidationMessage(decision,
 						ValidationMessageType.Error, ValidationMessageCode.TRANSITION_VARIABLE_EMPTY);
 				return validationResult;
@@ -289,16 +289,16 @@ public class DecisionExprValidationUtil {
 	 * array is found in the expression
 	 */
 	private static boolean checkExpr(String expression) {
-		boolean isExprValid = false;
+		boolean invalidPatternFound = false;
 		for (String regEx1 : REGULAR_EXPRESSION) {
 			Pattern pattern = Pattern.compile(regEx1);
 			Matcher matcher = pattern.matcher(expression);
 			if (matcher.find()) {
-				isExprValid = true;
+				invalidPatternFound = true;
 				break;
 			}
 		}
-		return isExprValid;
+		return invalidPatternFound;
 	}
 
 	/**
@@ -473,7 +473,7 @@ public class DecisionExprValidationUtil {
 		return isValid;
 	}
 
-	private static boolean isTransVariableEmpty(String transExpr) {
+	private static boolean isTransVariableNotEmpty(String transExpr) {
 		boolean isValid = true;
 		String[] splitStr = transExpr.split(":");
 		for (String transVar : splitStr) {

@@ -68,13 +68,13 @@ public class JPADataAccessFactory extends DataAccessFactory
             String className = entityClass.getSimpleName();
             // Only take the package name of the data access factory which will be used to build the
             // complete class name of the entity data access object.
-            String className2 = this.getClass().getPackage().getName();
+            String packageName = this.getClass().getPackage().getName();
             // Example: entity class Message, with this factory in
             // com.sysavio.watchpoint.studio.dataaccess.jpa, gives
             // com.sysavio.watchpoint.studio.dataaccess.jpa.MessagePDAO. getConstructor matches
             // the context's exact runtime class. The DAO therefore needs a public constructor
             // declared with exactly that parameter type; a supertype parameter will not match.
-            dataAccessClassName = className2 + "." + className + "PDAO";
+            dataAccessClassName = packageName + "." + className + "PDAO";
 
             // Instantiate the data access class using a constructor taking the context's class.
             return (DataAccessInterface <DO,DOK>) 

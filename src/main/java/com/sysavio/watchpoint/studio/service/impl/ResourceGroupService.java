@@ -336,9 +336,9 @@ public class ResourceGroupService extends ServiceImpl
 			msgs.add(new ValidationMessage(current, ValidationMessageType.Error, ValidationMessageCode.RESOURCEGROUP_CANTDEL_EXPORTED));
 		}
 		
-		WorkflowTemplateDTODAI dta = createWorkflowTemplateDAO(context);
+		WorkflowTemplateDTODAI templateDAO = createWorkflowTemplateDAO(context);
 		// A count above zero means some template, in any version, still refers to this group.
-		int count = dta.getCountByResourceGroupUsage(resourceGroup.getId());
+		int count = templateDAO.getCountByResourceGroupUsage(resourceGroup.getId());
 		if (count > 0){
 			throwException = true;
 			msgs.add(new ValidationMessage(current, ValidationMessageType.Error, ValidationMessageCode.RESOURCEGROUP_CANTDEL_USEDBYTEMPLATE));

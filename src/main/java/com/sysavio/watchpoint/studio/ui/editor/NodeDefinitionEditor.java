@@ -542,7 +542,7 @@ public class NodeDefinitionEditor extends XMLMultiPageEditorPart implements ITab
 		}
 		Node documentElement = getDocumentElement(sourcePage);
 		// The DTO is built from the source page's current document, which is what gets stored.
-		NodeDefinitionDTO nodeDefinitionDTO1 = Utility.createNodeDefinitionDTO(
+		NodeDefinitionDTO nodeDefinitionDTOToSave = Utility.createNodeDefinitionDTO(
 				nodeDefinitionDTO.getId(),
 				getNodeDefinition().getName(),
 				Utility.getXMLFromDocument(documentElement.getOwnerDocument()),
@@ -551,7 +551,7 @@ public class NodeDefinitionEditor extends XMLMultiPageEditorPart implements ITab
 			INodeDefinitionService service = ServiceFactory.createFactory().createNodeDefinitionService();
 			// The stored DTO is replaced by the service result, so later id and lock checks use
 			// the saved state.
-			nodeDefinitionDTO = service.saveNodeDefinition(nodeDefinitionDTO1, Utility.getUserName());
+			nodeDefinitionDTO = service.saveNodeDefinition(nodeDefinitionDTOToSave, Utility.getUserName());
 		} catch (Exception e) {
 			// Dirty is restored and the monitor is cancelled, so the save counts as failed.
 			setDirty(true);

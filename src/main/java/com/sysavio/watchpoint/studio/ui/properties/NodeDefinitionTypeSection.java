@@ -32,10 +32,10 @@ public class NodeDefinitionTypeSection extends AbstractPropertySection {
 
 		super.createControls(parent, aTabbedPropertySheetPage);
 		// The configuration control gets its own flat form composite inside the section's parent.
-		Composite panects = getWidgetFactory().createFlatFormComposite(parent);
+		Composite composite = getWidgetFactory().createFlatFormComposite(parent);
 
 		nodeDefinitionTypeConfigurationComposite = NodeDefinitionTypeConfigurationComposite
-				.create(this, getWidgetFactory(), panects);
+				.create(this, getWidgetFactory(), composite);
 
 	}
 

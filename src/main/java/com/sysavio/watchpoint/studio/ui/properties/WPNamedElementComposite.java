@@ -147,10 +147,10 @@ public class WPNamedElementComposite implements FocusListener {
 		
 		// Both checks compare identity. The element is read-only if it is the edited definition
 		// itself, or, for a SingleNode definition, the node it wraps.
-		boolean condition1 = nodeDefinition == namedElement;
-		boolean condition2 = (type == NodeDefinitionType.SingleNode) && nodeDefinition.getNode() == namedElement;
+		boolean isEditedDefinition = nodeDefinition == namedElement;
+		boolean isWrappedNode = (type == NodeDefinitionType.SingleNode) && nodeDefinition.getNode() == namedElement;
 		
-		if (condition1 || condition2) {
+		if (isEditedDefinition || isWrappedNode) {
 			return true;
 		}
 		

@@ -143,20 +143,20 @@ public class NewNodeDefinitionWizardPage extends WizardPage {
                 }
                 private void checkNodeDefinitionName ()
                 {
-                    String ip = null;
+                    String errorMessage = null;
                     // Only the space character is checked at the ends; other whitespace passes.
                     if (nameText.getText ().equals (""))
                     {
-                        ip = "Node Definition name can not be empty.";                                
+                        errorMessage = "Node Definition name can not be empty.";                                
                     }      
                     else if (nameText.getText ().startsWith (" ") || nameText.getText ().endsWith (" "))
                     {
-                        ip = "Node Definition name is not valid. A Node Definition name must not start or end with a blank.";                    
+                        errorMessage = "Node Definition name is not valid. A Node Definition name must not start or end with a blank.";                    
                     }
                     
-                    if (ip != null)
+                    if (errorMessage != null)
                     {
-                        setErrorMessage (ip);
+                        setErrorMessage (errorMessage);
                     }
                     else
                     {
