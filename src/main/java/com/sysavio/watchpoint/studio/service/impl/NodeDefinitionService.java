@@ -362,7 +362,8 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
 		updateNodeDefinitionsUsed(nodeDefinition, xmlDoc, nodeDefDAO);
 		ResourceTypeDAI resourceTypeDAO = createResourceTypeDAO(persistenceContext);
 		updateMessagesUsed(nodeDefinition, xmlDoc, resourceTypeDAO);
-		// Validation uses the name being saved, the stored type and the messages just derived from the new XML.
+		// Validation uses the name being saved, the stored type and the messages just derived from
+		// the new XML.
 		validateExistingNodeDefinition(nodeDefinition, nodeDefnInDB, persistenceContext);
 		
 		return nodeDefDAO.update(nodeDefinition);

@@ -28,8 +28,8 @@ import org.jbpm.gd.jpdl.notation.JpdlRootContainer;
  */
 public abstract class WPPropertyFilter implements IFilter {
 	/**
-	 * Set by select and read by subclasses. It is reset on each call and set only when a container is found.
-	 * A selection without one leaves it <code>null</code>.
+	 * Set by select and read by subclasses. It is reset on each call and set only when a container
+	 * is found. A selection without one leaves it <code>null</code>.
 	 */
 	protected NodeElementContainer container;
 	

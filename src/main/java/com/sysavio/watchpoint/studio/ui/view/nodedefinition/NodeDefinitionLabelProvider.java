@@ -84,8 +84,8 @@ public class NodeDefinitionLabelProvider extends LabelProvider implements ILabel
             return image;
         }
         ImageDescriptor imageDescriptor = Utility.getImageDescriptor( path );
-        // One SWT Image is created per path and kept until dispose. Display.getCurrent() is null off the UI
-        // thread, so this must run on the UI thread.
+        // One SWT Image is created per path and kept until dispose. Display.getCurrent() is null
+        // off the UI thread, so this must run on the UI thread.
         image = new Image( Display.getCurrent(), imageDescriptor.getImageData() );
         images.put( path, image );
         return image;
