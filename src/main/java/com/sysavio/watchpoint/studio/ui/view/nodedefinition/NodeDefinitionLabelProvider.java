@@ -4,14 +4,13 @@ import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Label provider for the {@code NodeDefinitionExplorer}.
@@ -22,7 +21,7 @@ public class NodeDefinitionLabelProvider extends LabelProvider implements ILabel
     private static final String RESOURCE_TYPE_IMAGE_PATH = "resource_type.png";
     private static final String LOCKED_IMAGE_PATH = "node_locked_else.png";
     private static final String LOCKEDBYME_IMAGE_PATH = "node_locked_self.png";
-    private final Map<String, Image> images = new HashMap<String, Image>();
+    private final ResourceManager resources = new LocalResourceManager(JFaceResources.getResources());
     
 
 	@Override
@@ -79,24 +78,15 @@ public class NodeDefinitionLabelProvider extends LabelProvider implements ILabel
         if( path == null ){
             return null;
         }
-        Image image = images.get( path );
-        if( image != null ){
-            return image;
-        }
         ImageDescriptor imageDescriptor = Utility.getImageDescriptor( path );
-        // One SWT Image is created per path and kept until dispose. Display.getCurrent() is null
-        // off the UI thread, so this must run on the UI thread.
-        image = new Image( Display.getCurrent(), imageDescriptor.getImageData() );
-        images.put( path, image );
-        return image;
+        // The resource manager makes one SWT Image per descriptor and disposes it with this
+        // provider. It must be used on the UI thread.
+        return resources.createImage( imageDescriptor );
     }
 
     @Override
     public void dispose(){
-        for( Image image : images.values() ){
-            image.dispose();
-        }
-        images.clear();
+        resources.dispose();
         super.dispose();
     }
 }

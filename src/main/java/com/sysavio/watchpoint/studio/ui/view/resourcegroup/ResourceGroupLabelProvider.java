@@ -5,9 +5,11 @@ import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * The Resource Group Label Provider extends the base Label Provider with
@@ -18,8 +20,7 @@ public class ResourceGroupLabelProvider extends LabelProvider {
     private static final String RESOURCE_TYPE_IMAGE_PATH = "resource_type.png";
     private static final String RESOURCE_GROUP_IMAGE_PATH = "resource_group.png";
 
-    private Image resourceTypeImage;
-    private Image resourceGroupImage;
+    private final ResourceManager resources = new LocalResourceManager(JFaceResources.getResources());
 
     public String getText(Object element) {
         String label = null;
@@ -42,15 +43,9 @@ public class ResourceGroupLabelProvider extends LabelProvider {
         if (element instanceof ResourceType) {
             // Types and groups each get a fixed icon; other elements fall back to the base
             // provider.
-            if (resourceTypeImage == null) {
-                resourceTypeImage = createImage(RESOURCE_TYPE_IMAGE_PATH);
-            }
-            return resourceTypeImage;
+            return createImage(RESOURCE_TYPE_IMAGE_PATH);
         } else if (element instanceof ResourceGroup) {
-            if (resourceGroupImage == null) {
-                resourceGroupImage = createImage(RESOURCE_GROUP_IMAGE_PATH);
-            }
-            return resourceGroupImage;
+            return createImage(RESOURCE_GROUP_IMAGE_PATH);
         } else {
             image = super.getImage(element);
         }
@@ -59,14 +54,7 @@ public class ResourceGroupLabelProvider extends LabelProvider {
     }
 
     public void dispose() {
-        if (resourceTypeImage != null) {
-            resourceTypeImage.dispose();
-            resourceTypeImage = null;
-        }
-        if (resourceGroupImage != null) {
-            resourceGroupImage.dispose();
-            resourceGroupImage = null;
-        }
+        resources.dispose();
         super.dispose();
     }
 
@@ -84,8 +72,8 @@ public class ResourceGroupLabelProvider extends LabelProvider {
         }
 
         ImageDescriptor descriptor = Utility.getImageDescriptor(path);
-        // Display.getCurrent() returns a display only on the UI thread, so this must run there;
-        // each call builds a new Image from the descriptor's data.
-        return new Image(Display.getCurrent(), descriptor.getImageData()); 
+        // The resource manager makes one Image per descriptor and disposes it with this provider.
+        // It must be used on the UI thread.
+        return resources.createImage(descriptor);
     }
 }

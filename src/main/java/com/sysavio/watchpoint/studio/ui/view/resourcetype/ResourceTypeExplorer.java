@@ -16,15 +16,16 @@ import com.sysavio.watchpoint.studio.ui.wizard.ResourceTypeExportWizard;
 import com.sysavio.watchpoint.studio.ui.wizard.ResourceTypeWizard;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.IContentProvider;
 import org.eclipse.jface.viewers.ITreeSelection;
@@ -33,7 +34,6 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -461,7 +461,7 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer {
     }
 
     private class ResourceTypeLabelProvider extends LabelProvider {
-	private final Map<String, Image> images = new HashMap<String, Image>();
+	private final ResourceManager resources = new LocalResourceManager(JFaceResources.getResources());
 
 	@Override
 	public String getText(Object element) {
@@ -512,23 +512,13 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer {
 	    if (path == null) {
 		return null;
 	    }
-	    Image image = images.get(path);
-	    if (image == null || image.isDisposed()) {
-		ImageDescriptor imageDescriptor = Utility.getImageDescriptor(path);
-		image = new Image(Display.getCurrent(), imageDescriptor.getImageData());
-		images.put(path, image);
-	    }
-	    return image;
+	    ImageDescriptor imageDescriptor = Utility.getImageDescriptor(path);
+	    return resources.createImage(imageDescriptor);
 	}
 
 	@Override
 	public void dispose() {
-	    for (Image image : images.values()) {
-		if (!image.isDisposed()) {
-		    image.dispose();
-		}
-	    }
-	    images.clear();
+	    resources.dispose();
 	    super.dispose();
 	}
 

@@ -3,13 +3,12 @@ package com.sysavio.watchpoint.studio.ui.view.template;
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 
-import java.util.HashMap;
-import java.util.Map;
-
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Label provider for templates.
@@ -21,7 +20,7 @@ public class TemplateLabelProvider extends LabelProvider implements ILabelProvid
 	private static final String LOCKEDBYME_IMAGE_PATH = "template_locked_self.png";
 	private static final String PUBLISHED_IMAGE_PATH = "template_published.png";
 
-	private final Map<String, Image> images = new HashMap<String, Image>();
+	private final ResourceManager resources = new LocalResourceManager(JFaceResources.getResources());
 
 	@Override
 	public String getText(final Object element) {
@@ -37,38 +36,26 @@ public class TemplateLabelProvider extends LabelProvider implements ILabelProvid
 		Image image = null;
 		WorkflowTemplateDTO templateDTO = (WorkflowTemplateDTO) element;
 		
-		// Each Image is built once, from the current display, and reused until dispose.
+		// The resource manager builds each Image once and disposes it with this provider.
 		if (templateDTO.isExportable()) {
-			image = getCachedImage(PUBLISHED_IMAGE_PATH);
+			image = resources.createImage(Utility.getImageDescriptor(PUBLISHED_IMAGE_PATH));
 			
 		} else if (templateDTO.getLock() == null) {
-			image = getCachedImage(STANDARD_IMAGE_PATH);
+			image = resources.createImage(Utility.getImageDescriptor(STANDARD_IMAGE_PATH));
 			
 		} else if (templateDTO.getLock().getOwnerId().equals(Utility.getUserName())) {
-			image = getCachedImage(LOCKEDBYME_IMAGE_PATH);
+			image = resources.createImage(Utility.getImageDescriptor(LOCKEDBYME_IMAGE_PATH));
 			
 		} else {
-			image = getCachedImage(LOCKED_IMAGE_PATH);
+			image = resources.createImage(Utility.getImageDescriptor(LOCKED_IMAGE_PATH));
 		}
 		
 		return image;
 	}
 
-	private Image getCachedImage(final String path) {
-		Image image = images.get(path);
-		if (image == null) {
-			image = new Image(Display.getCurrent(), Utility.getImageDescriptor(path).getImageData());
-			images.put(path, image);
-		}
-		return image;
-	}
-
 	@Override
 	public void dispose() {
-		for (Image image : images.values()) {
-			image.dispose();
-		}
-		images.clear();
+		resources.dispose();
 		super.dispose();
 	}
 }
