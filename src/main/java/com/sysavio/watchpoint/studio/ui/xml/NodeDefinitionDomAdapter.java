@@ -175,8 +175,8 @@ public class NodeDefinitionDomAdapter extends XmlAdapter
 	}
 
 	/**
-	 * Only transitions and the description are taken out of the model here. Other child types
-	 * stay.
+	 * Only transitions, variables and the description are taken out of the model here. Other
+	 * child types stay.
 	 */
 	protected void doModelRemove(XmlAdapter xmlAdapter)
 	{
@@ -188,6 +188,10 @@ public class NodeDefinitionDomAdapter extends XmlAdapter
 		{
 		nd.removeTransition((Transition) xmlAdapter.getSemanticElement());
 		}	
+		else if ("variable".equals(type))
+		{
+		nd.removeVariable(((WPVariable) xmlAdapter.getSemanticElement()).getMappedName());
+		}
 		else if ("description".equals(getNodeType(type)))
 		{
 		nd.setDescription(null);
